@@ -1,0 +1,164 @@
+package com.zallerex.iorder.QRCode.Barcode;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import c.a.a.a.c.d;
+import c.a.a.a.j.e;
+
+import com.zallerex.iorder.QRCode.Camera.CameraSourcePreview;
+import com.zallerex.iorder.R;
+
+import java.io.IOException;
+
+/**
+ * Screen that scans QR codes and returns the first one carrying a value as its result, then closes
+ * itself.
+ */
+public final class BarcodeCaptureActivity extends AppCompatActivity implements BarcodeProcessor.Listener {
+
+    private CameraSourcePreview preview;
+
+    private c.a.a.a.j.a_2 cameraSource;
+
+    @SuppressLint("InlinedApi")
+    private void createCameraSource() {
+        Context context = getApplicationContext();
+
+        // detector restricted to QR codes
+        c.a.a.a.j.g.b_2.a_2 detectorBuilder = new c.a.a.a.j.g.b_2.a_2(context);
+        detectorBuilder.b(256);
+        c.a.a.a.j.b_2 barcodeDetector = detectorBuilder.a();
+
+        BarcodeProcessorFactory factory = new BarcodeProcessorFactory(this);
+        barcodeDetector.e(new e.a_2<c.a.a.a.j.g.a_2>(factory).a());
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        // The camera source is built only after the detector is fully set up, because the builder
+        // takes the detector as an argument.
+        c.a.a.a.j.a_2.a_3 builder = new c.a.a.a.j.a_2.a_3(getApplicationContext(), barcodeDetector);
+        builder.c(0);
+        // The requested preview size is the full screen size in pixels, read just above.
+        builder.e(metrics.widthPixels, metrics.heightPixels);
+        builder.d(24.0f);
+        builder.b(true);
+        cameraSource = builder.a();
+    }
+
+    private void requestCameraPermission() {
+        final String[] permissions = new String[]{Manifest.permission.CAMERA};
+        boolean shouldShowRequestPermissionRationale =
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+        // When a rationale should be shown, no request is made and no camera source is built, so
+        // the preview stays empty until permission is granted elsewhere.
+        if (shouldShowRequestPermissionRationale) {
+            return;
+        }
+
+        // Request code 2 must match the check in onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(this, permissions, 2);
+    }
+
+    @Override
+    public void onBarcodeDetected(c.a.a.a.j.g.a_2 barcode) {
+        // Only the first detection reaches the caller; finish() closes the screen, so later
+        // detections are ignored.
+        if (barcode != null) {
+            Intent data = new Intent();
+            data.putExtra("Barcode", barcode);
+            // The barcode is returned with result code 0, which callers must expect instead of
+            // RESULT_OK.
+            setResult(0, data);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.barcode_capture);
+
+        preview = findViewById(R.id.preview);
+
+        // With permission already granted the camera source is built here; otherwise it is built
+        // later in onRequestPermissionsResult.
+        int rc = b.d.d.a_2.a(this, Manifest.permission.CAMERA);
+        if (rc == PackageManager.PERMISSION_GRANTED) {
+            createCameraSource();
+        } else {
+            requestCameraPermission();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (preview != null) {
+            preview.release();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (preview != null) {
+            preview.stop();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Any other request code belongs to the superclass, so it is passed on unchanged.
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+
+        // An empty result array means the request was cancelled, so nothing is built.
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            createCameraSource();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // onResume runs after onCreate, so a source built there is started here; if permission is
+        // granted later, the source stays idle until the next resume.
+        startCameraSource();
+    }
+
+    private void startCameraSource() {
+
+        int code = d.m().f(
+                getApplicationContext());
+        // A nonzero code means the platform services are not usable; a dialog is shown, but
+        // starting is still attempted.
+        if (code != 0) {
+            d.m().j(this, code, 9001).show();
+        }
+
+        if (cameraSource != null) {
+            try {
+                preview.start(cameraSource);
+            } catch (IOException e) {
+                cameraSource.b();
+                cameraSource = null;
+            }
+        }
+    }
+}

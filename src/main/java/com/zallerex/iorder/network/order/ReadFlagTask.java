@@ -1,0 +1,36 @@
+package com.zallerex.iorder.network.order;
+
+import com.zallerex.iorder.MainActivity;
+import com.zallerex.iorder.remote.http.HttpClient;
+import com.zallerex.iorder.model.Bill;
+import com.zallerex.iorder.async.Task;
+
+/**
+ * Sends an update of the bill and reports the boolean result to the activity.
+ */
+public class ReadFlagTask implements Task {
+
+	private final MainActivity activity;
+	private final Bill source;
+	/**
+	 * Written on the worker thread and read on the main thread after the handler post.
+	 */
+	private boolean flag;
+
+	public ReadFlagTask(MainActivity activity, Bill source) {
+		this.activity = activity;
+		this.source = source;
+	}
+
+	@Override
+	public void runOnMainThread() {
+		activity.onOrderSubmitted(flag);
+	}
+
+	@Override
+	public void runInBackground() {
+		// Blocking network call; must stay in runInBackground, never on the main thread.
+		flag = HttpClient.update(source);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.zallerex.iorder.remote;
+
+import com.zallerex.iorder.model.Catalog;
+import com.zallerex.iorder.remote.http.HttpClient;
+
+import org.json.JSONObject;
+
+/**
+ * Loads a whole catalog for one sync id; returns null when the service answers "null" or any step
+ * fails.
+ */
+public class SyncFetcher extends HttpClient {
+    public static Catalog fetchSync(String syncId) {
+        Catalog data = null;
+
+        try {
+            String response = get("https://www.backend.example/api/sync/" + syncId);
+            // A literal "null" body means no data for this sync id; the result stays null.
+            if (!response.equals("null")) {
+                data = Catalog.fromJson(new JSONObject(response));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return data;
+    }
+}
