@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.zallerex.iorder.QRCode.Barcode.BarcodeCaptureActivity;
 import com.zallerex.iorder.adapter.BeverageExpandableAdapter;
 import com.zallerex.iorder.adapter.DishExpandableAdapter;
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
         double total = 0;
 
         // The new order's subtotal is passed an offset of 0. Older orders pass the running
-        // partial, which addSummary seems to use as its starting point.
+        // partial, which addSummary returns with the order's rows added to it.
         total += ReceiptViewBuilder.addSummary(lnrCard, dishes, drinks, this, 0, this.pricesIncludeTax);
         ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.totale_ordine), "", total + getString(R.string.valuta), 18, true);
 
@@ -578,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
                 splitReceiptItems(order, tmpDishes, tmpDrinks);
 
                 lnrCard = ReceiptViewBuilder.addCard(this, lnrRiepilogo);
-                partial += ReceiptViewBuilder.addSummary(lnrCard, tmpDishes, tmpDrinks, this, partial, this.pricesIncludeTax);
+                partial = ReceiptViewBuilder.addSummary(lnrCard, tmpDishes, tmpDrinks, this, partial, this.pricesIncludeTax);
                 i++;
             }
 
@@ -1132,11 +1133,11 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == 0) {
                 if (data != null) {
-                    c.a.a.a.j.g.a_2 barcode = data.getParcelableExtra("Barcode");
+                    Barcode barcode = data.getParcelableExtra("Barcode");
                     if (barcode != null) {
                         // A valid code holds exactly two fields separated by "|": user id, then
                         // table id. Anything else shows the invalid-code toast.
-                        String[] temp = barcode.d.split("\\|");
+                        String[] temp = barcode.displayValue.split("\\|");
                         if (temp.length == 2) {
                             // il codice rilevato è valido
                             try {

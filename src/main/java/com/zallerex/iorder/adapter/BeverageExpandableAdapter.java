@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
-     * Keyed by DrinkType name; a type with no entry shows no children.
+     * Keyed by DrinkType description; a type with no entry shows no children.
      */
     private final HashMap<String, ArrayList<Drink>> childrenByCategory;
     private final ArrayList<DrinkType> categories;
@@ -52,7 +52,7 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Returns null when the type has no list, which getChildView does not handle.
-        String category = categories.get(groupPosition).getName();
+        String category = categories.get(groupPosition).getDescription();
         ArrayList<Drink> result = childrenByCategory.get(category);
 
         if (result != null) {
@@ -105,13 +105,13 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
         holder.nameView = convertView.findViewById(R.id.txvNomeBevanda);
         // The price is printed with the default formatting of its type, followed by the currency
         // string.
-        holder.nameView.setText(drink.getName() + " " + drink.getPrice() + activity.getString(R.string.valuta));
+        holder.nameView.setText(drink.getName() + " " + drink.getCost() + activity.getString(R.string.valuta));
 
         // show the picture beside the name
-        if (drink.getImage() != null) {
+        if (drink.getPhoto() != null) {
             // decodeByteArray returns null for bytes it cannot decode, and that null goes straight
             // to BitmapScaler.scale.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getImage(), 0, drink.getImage().length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getPhoto(), 0, drink.getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         }
@@ -123,7 +123,7 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        String category = categories.get(groupPosition).getName();
+        String category = categories.get(groupPosition).getDescription();
         ArrayList<Drink> result = childrenByCategory.get(category);
 
         if (result != null) {
@@ -162,7 +162,7 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
         TextView item = convertView.findViewById(R.id.txvTipoPortata);
         item.setTypeface(null, Typeface.BOLD);
 
-        item.setText(group.getName());
+        item.setText(group.getDescription());
         return convertView;
     }
 

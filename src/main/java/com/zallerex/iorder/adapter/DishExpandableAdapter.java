@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class DishExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
-     * Keyed by CourseType name; a course with no entry shows no children.
+     * Keyed by CourseType description; a course with no entry shows no children.
      */
     private final HashMap<String, ArrayList<Dish>> childrenByCategory;
     private final ArrayList<CourseType> categories;
@@ -53,7 +53,7 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Returns null when the course has no list, and getChildView would then fail on the null
         // dish.
-        String category = categories.get(groupPosition).getName();
+        String category = categories.get(groupPosition).getDescription();
         ArrayList<Dish> result = childrenByCategory.get(category);
 
         if (result != null) {
@@ -107,13 +107,13 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
         holder.nameView = convertView.findViewById(R.id.txvNomePortata);
         // The price is printed with the default formatting of its type, followed by the currency
         // string.
-        holder.nameView.setText(dish.getName() + " " + dish.getPrice() + activity.getString(R.string.valuta));
+        holder.nameView.setText(dish.getName() + " " + dish.getCost() + activity.getString(R.string.valuta));
 
         // show the picture beside the name
-        if (dish.getImage() != null) {
+        if (dish.getPhoto() != null) {
             // Bytes that cannot be decoded give a null bitmap, which is passed to
             // BitmapScaler.scale unchecked.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(dish.getImage(), 0, dish.getImage().length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(dish.getPhoto(), 0, dish.getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         }
@@ -125,7 +125,7 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        String category = categories.get(groupPosition).getName();
+        String category = categories.get(groupPosition).getDescription();
         ArrayList<Dish> result = childrenByCategory.get(category);
 
         if (result != null) {
@@ -162,7 +162,7 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView item = convertView.findViewById(R.id.txvTipoPortata);
         item.setTypeface(null, Typeface.BOLD);
-        item.setText(group.getName());
+        item.setText(group.getDescription());
         return convertView;
     }
 

@@ -74,13 +74,13 @@ public class IngredientAdapter extends ArrayAdapter<IngredientChoice> {
 
         // The price is added only when it is above zero; free ingredients show just the name.
         holder.nameView.setText(
-                ingredient.getIngredient().getName() + (ingredient.getIngredient().getPrice() > 0 ? " " + ingredient.getIngredient().getPrice() + activity.getString(R.string.valuta) : ""));
+                ingredient.getIngredient().getDescription() + (ingredient.getIngredient().getCost() > 0 ? " " + ingredient.getIngredient().getCost() + activity.getString(R.string.valuta) : ""));
 
         holder.checkBox.setChecked(ingredient.isSelected());
 
         // show the picture beside the name
-        if (ingredient.getIngredient().getImage() != null) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(ingredient.getIngredient().getImage(), 0, ingredient.getIngredient().getImage().length);
+        if (ingredient.getIngredient().getPhoto() != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(ingredient.getIngredient().getPhoto(), 0, ingredient.getIngredient().getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         }

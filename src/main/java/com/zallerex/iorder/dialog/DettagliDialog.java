@@ -28,9 +28,9 @@ public class DettagliDialog extends DialogFragment
     {
         // Calls into the superclass dialog creation first; the returned dialog is discarded and a
         // new one is built below.
-        super.Y(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        Activity activity = i();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Without a host activity the builder still returns an empty dialog with no view or
@@ -44,7 +44,7 @@ public class DettagliDialog extends DialogFragment
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            o1().cancel();
+                            requireDialog().cancel();
                         }
                     });
 

@@ -23,9 +23,9 @@ public class HelpDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Calls into the superclass dialog creation first; its result is not used.
-        super.Y(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        Activity activity = i();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (activity != null)
@@ -37,7 +37,7 @@ public class HelpDialog extends DialogFragment
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            o1().cancel();
+                            requireDialog().cancel();
                         }
                     });
 

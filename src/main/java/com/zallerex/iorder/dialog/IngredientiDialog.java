@@ -55,7 +55,7 @@ public class IngredientiDialog extends DialogFragment
                     filteredItems.add(o);
         }
         else
-            o1().cancel();
+            requireDialog().cancel();
 
         return filteredItems;
     }
@@ -66,7 +66,7 @@ public class IngredientiDialog extends DialogFragment
      */
     private void loadItems()
     {
-        ArrayList<Ingredient> ingredients = IngredientDao.loadAll(o());
+        ArrayList<Ingredient> ingredients = IngredientDao.loadAll(getContext());
 
         items = new ArrayList<>();
         for (Ingredient item : ingredients) {
@@ -91,7 +91,7 @@ public class IngredientiDialog extends DialogFragment
         EditText searchText = (EditText)dialogView.findViewById(R.id.edtCercaIngredienti);
 
         if (searchText == null || listView == null) {
-            o1().cancel();
+            requireDialog().cancel();
             return;
         }
 
@@ -116,9 +116,9 @@ public class IngredientiDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Calls into the superclass dialog creation first; its result is not used.
-        super.Y(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        Activity hostActivity = i();
+        Activity hostActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
 
         if (hostActivity != null)
@@ -149,14 +149,14 @@ public class IngredientiDialog extends DialogFragment
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            o1().cancel();
+                            requireDialog().cancel();
                         }
                     });
 
             // Items are loaded before the search listener is attached, so the first refresh uses
             // an empty filter.
             loadItems();
-            i1(true);
+            setCancelable(true);
 
             EditText searchText = (EditText)dialogView.findViewById(R.id.edtCercaIngredienti);
             if (searchText != null) {

@@ -28,9 +28,9 @@ public class ItemNoteDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Calls into the superclass dialog creation first; its result is not used.
-        super.Y(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        Activity activity = i();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (activity != null)
@@ -59,7 +59,7 @@ public class ItemNoteDialog extends DialogFragment
                         public void onClick(DialogInterface dialog, int id)
                         {
                             KeyboardUtils.hideKeyboard(activity, view);
-                            o1().cancel();
+                            requireDialog().cancel();
                         }
                     });
 

@@ -11,7 +11,7 @@ public class SettingsFetcher extends HttpClient {
 
         try {
             // The session id and setting name are joined into the path as given, with no encoding.
-            String response = get("https://www.backend.example/api/impostazione/" + sessionId + "/" + settingName);
+            String response = get(baseUrl() + "impostazione/" + sessionId + "/" + settingName);
             // The service answers the literal text "null" when there is no such setting; that case
             // returns null.
             if (!response.equals("null")) {

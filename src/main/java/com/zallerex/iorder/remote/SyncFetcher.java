@@ -14,7 +14,7 @@ public class SyncFetcher extends HttpClient {
         Catalog data = null;
 
         try {
-            String response = get("https://www.backend.example/api/sync/" + syncId);
+            String response = get(baseUrl() + "sync/" + syncId);
             // A literal "null" body means no data for this sync id; the result stays null.
             if (!response.equals("null")) {
                 data = Catalog.fromJson(new JSONObject(response));

@@ -17,7 +17,7 @@ public class TableFetcher extends HttpClient {
         Session session = null;
 
         try {
-            String response = get("https://www.backend.example/api/tavolo/tavoloeconto/" + tableId);
+            String response = get(baseUrl() + "tavolo/tavoloeconto/" + tableId);
             if (!response.equals("null")) {
                 // The context is passed through to the session parser.
                 session = Session.fromJson(new JSONObject(response), context);

@@ -10,9 +10,14 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.a.c.d;
-import c.a.a.a.j.e;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.zallerex.iorder.QRCode.Camera.CameraSourcePreview;
 import com.zallerex.iorder.R;
@@ -27,32 +32,32 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
     private CameraSourcePreview preview;
 
-    private c.a.a.a.j.a_2 cameraSource;
+    private CameraSource cameraSource;
 
     @SuppressLint("InlinedApi")
     private void createCameraSource() {
         Context context = getApplicationContext();
 
         // detector restricted to QR codes
-        c.a.a.a.j.g.b_2.a_2 detectorBuilder = new c.a.a.a.j.g.b_2.a_2(context);
-        detectorBuilder.b(256);
-        c.a.a.a.j.b_2 barcodeDetector = detectorBuilder.a();
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
+        detectorBuilder.setBarcodeFormats(256);
+        Detector<Barcode> barcodeDetector = detectorBuilder.build();
 
         BarcodeProcessorFactory factory = new BarcodeProcessorFactory(this);
-        barcodeDetector.e(new e.a_2<c.a.a.a.j.g.a_2>(factory).a());
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<Barcode>(factory).build());
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The camera source is built only after the detector is fully set up, because the builder
         // takes the detector as an argument.
-        c.a.a.a.j.a_2.a_3 builder = new c.a.a.a.j.a_2.a_3(getApplicationContext(), barcodeDetector);
-        builder.c(0);
+        CameraSource.Builder builder = new CameraSource.Builder(getApplicationContext(), barcodeDetector);
+        builder.setFacing(0);
         // The requested preview size is the full screen size in pixels, read just above.
-        builder.e(metrics.widthPixels, metrics.heightPixels);
-        builder.d(24.0f);
-        builder.b(true);
-        cameraSource = builder.a();
+        builder.setRequestedPreviewSize(metrics.widthPixels, metrics.heightPixels);
+        builder.setRequestedFps(24.0f);
+        builder.setAutoFocusEnabled(true);
+        cameraSource = builder.build();
     }
 
     private void requestCameraPermission() {
@@ -70,7 +75,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     }
 
     @Override
-    public void onBarcodeDetected(c.a.a.a.j.g.a_2 barcode) {
+    public void onBarcodeDetected(Barcode barcode) {
         // Only the first detection reaches the caller; finish() closes the screen, so later
         // detections are ignored.
         if (barcode != null) {
@@ -93,7 +98,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
         // With permission already granted the camera source is built here; otherwise it is built
         // later in onRequestPermissionsResult.
-        int rc = b.d.d.a_2.a(this, Manifest.permission.CAMERA);
+        int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource();
         } else {
@@ -144,19 +149,19 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
     private void startCameraSource() {
 
-        int code = d.m().f(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A nonzero code means the platform services are not usable; a dialog is shown, but
         // starting is still attempted.
         if (code != 0) {
-            d.m().j(this, code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
 
         if (cameraSource != null) {
             try {
                 preview.start(cameraSource);
             } catch (IOException e) {
-                cameraSource.b();
+                cameraSource.release();
                 cameraSource = null;
             }
         }

@@ -2,13 +2,13 @@ package com.zallerex.iorder.QRCode.Barcode;
 
 import android.content.Context;
 
-import c.a.a.a.j.f;
-import c.a.a.a.j.g.a_2;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Forwards each detected barcode that has a value to the listener.
  */
-class BarcodeProcessor extends f<a_2> {
+class BarcodeProcessor extends Tracker<Barcode> {
 
     private final Listener listener;
 
@@ -18,9 +18,9 @@ class BarcodeProcessor extends f<a_2> {
     }
 
     @Override
-    public void c(int i, a_2 barcode) {
-        // Barcodes whose field d is null are dropped and never reported.
-        if (barcode.d != null) {
+    public void onNewItem(int i, Barcode barcode) {
+        // Barcodes whose displayValue is null are dropped and never reported.
+        if (barcode.displayValue != null) {
             listener.onBarcodeDetected(barcode);
         }
     }
@@ -29,6 +29,6 @@ class BarcodeProcessor extends f<a_2> {
      * Notified when a barcode carrying a value is detected.
      */
     public interface Listener {
-        void onBarcodeDetected(a_2 barcode);
+        void onBarcodeDetected(Barcode barcode);
     }
 }

@@ -2,15 +2,15 @@ package com.zallerex.iorder.QRCode.Barcode;
 
 import android.content.Context;
 
-import c.a.a.a.j.e;
-import c.a.a.a.j.f;
-import c.a.a.a.j.g.a_2;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * A factory that creates a {@link BarcodeProcessor} for each detected barcode; the processors
  * report to the context passed to this factory.
  */
-class BarcodeProcessorFactory implements e.b_2<a_2> {
+class BarcodeProcessorFactory implements MultiProcessor.Factory<Barcode> {
 
     private final Context context;
 
@@ -26,7 +26,7 @@ class BarcodeProcessorFactory implements e.b_2<a_2> {
      * Constructs a new barcode processor instance.
      */
     @Override
-    public f<a_2> a(a_2 barcode) {
+    public Tracker<Barcode> create(Barcode barcode) {
         return new BarcodeProcessor(context);
     }
 }

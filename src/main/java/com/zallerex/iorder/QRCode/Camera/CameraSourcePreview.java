@@ -7,7 +7,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import c.a.a.a.j.a_2;
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.CameraSource;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     private boolean startRequested;
     private boolean surfaceAvailable;
-    private a_2 cameraSource;
+    private CameraSource cameraSource;
     private final Context context;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
@@ -45,7 +46,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     private void startIfReady() throws IOException {
         if (startRequested && surfaceAvailable) {
-            cameraSource.c(surfaceView.getHolder());
+            cameraSource.start(surfaceView.getHolder());
             // The request is cleared after starting, so later layouts or surface creations do not
             // start the camera again.
             startRequested = false;
@@ -54,7 +55,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void release() {
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.release();
             cameraSource = null;
         }
     }
@@ -79,7 +80,7 @@ public class CameraSourcePreview extends ViewGroup {
         }
     }
 
-    public void start(a_2 cameraSource) throws IOException {
+    public void start(CameraSource cameraSource) throws IOException {
 
         if (cameraSource == null) {
             // A null source stops the current one, and the field below is then cleared.
@@ -97,7 +98,7 @@ public class CameraSourcePreview extends ViewGroup {
     public void stop() {
 
         if (cameraSource != null) {
-            cameraSource.d();
+            cameraSource.stop();
         }
     }
 
@@ -107,10 +108,10 @@ public class CameraSourcePreview extends ViewGroup {
         int width = 320;
         int height = 240;
         if (cameraSource != null) {
-            c.a.a.a.c.k.a_2 size = cameraSource.a();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                width = size.b();
-                height = size.a();
+                width = size.getWidth();
+                height = size.getHeight();
             }
         }
 

@@ -174,20 +174,24 @@ public class OrderSyncTask implements Task {
 
 	@Override
 	public void runInBackground() {
-		Catalog syncData = SyncFetcher.fetchSync(orderId);
-		if (syncData != null) {
-			ArrayList<DbWritable> toInsert = new ArrayList<DbWritable>();
-			ArrayList<DbWritable> toUpdate = new ArrayList<DbWritable>();
-			// All five lists fill the same two accumulators, so the writes go in one insertAll and
-			// one updateAll at the end.
-			syncList(activity, syncData.getCourseTypes(), "tipoportata", ItemType.TIPOPORTATA, toInsert, toUpdate);
-			syncList(activity, syncData.getDrinkTypes(), "tipobevanda", ItemType.TIPOBEVANDA, toInsert, toUpdate);
-			syncList(activity, syncData.getDishes(), "portata", ItemType.PORTATA, toInsert, toUpdate);
-			syncList(activity, syncData.getDrinks(), "bevanda", ItemType.BEVANDA, toInsert, toUpdate);
-			syncList(activity, syncData.getIngredients(), "ingrediente", ItemType.INGREDIENTE, toInsert, toUpdate);
-			// Skipped entirely when fetchSync returns null; the notification still fires.
-			DbOperations.insertAll(activity, toInsert);
-			DbOperations.updateAll(activity, toUpdate);
+		// One sync at a time: the start's sync and the table's would otherwise both insert the
+		// same new rows, and the second insert fails.
+		synchronized (OrderSyncTask.class) {
+			Catalog syncData = SyncFetcher.fetchSync(orderId);
+			if (syncData != null) {
+				ArrayList<DbWritable> toInsert = new ArrayList<DbWritable>();
+				ArrayList<DbWritable> toUpdate = new ArrayList<DbWritable>();
+				// All five lists fill the same two accumulators, so the writes go in one insertAll and
+				// one updateAll at the end.
+				syncList(activity, syncData.getCourseTypes(), "tipoportata", ItemType.TIPOPORTATA, toInsert, toUpdate);
+				syncList(activity, syncData.getDrinkTypes(), "tipobevanda", ItemType.TIPOBEVANDA, toInsert, toUpdate);
+				syncList(activity, syncData.getDishes(), "portata", ItemType.PORTATA, toInsert, toUpdate);
+				syncList(activity, syncData.getDrinks(), "bevanda", ItemType.BEVANDA, toInsert, toUpdate);
+				syncList(activity, syncData.getIngredients(), "ingrediente", ItemType.INGREDIENTE, toInsert, toUpdate);
+				// Skipped entirely when fetchSync returns null; the notification still fires.
+				DbOperations.insertAll(activity, toInsert);
+				DbOperations.updateAll(activity, toUpdate);
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.zallerex.iorder.remote.http;
 
+import com.zallerex.iorder.model.Cover;
 import com.zallerex.iorder.model.base.JsonConvertible;
 
 import java.io.BufferedReader;
@@ -19,22 +20,35 @@ import org.json.JSONObject;
  * del servizio come stringa, che il chiamante converte negli oggetti dell'applicazione.
  */
 public abstract class HttpClient {
+    /**
+     * Indirizzo base dell'API; la proprietà di sistema iorder.backend lo sostituisce, ad esempio
+     * con il server sostitutivo di stubs/ in locale.
+     */
+    protected static String baseUrl() {
+        return System.getProperty("iorder.backend", "https://www.backend.example/api/");
+    }
+
     // formatta i dati in JSON per l'invio al server e li invia, ritornando
     // true se l'operazione va a buon fine, false in caso di errore
     // l'endpoint varia a seconda dell'oggetto da inviare.
     public static boolean update(JsonConvertible object) {
         try {
             // Returns false on any exception and also when putObject sees the body "error".
-            return putObject("https://www.backend.example/api/" + object.getKey(), object.toJson());
+            return putObject(baseUrl() + object.getKey(), object.toJson());
         } catch (Exception e) {
             return false;
         }
     }
 
+    // invia il coperto con una PUT sotto la sua chiave (coperto/), come update
+    public static boolean updateCover(Cover cover) {
+        return update(cover);
+    }
+
     // elimina la risorsa all'url endpoint + key, ignorando eventuali errori
     public static void delete(String key, String endpoint) {
         // The endpoint must end with its own separator, since the key is appended directly.
-        String url = "https://www.backend.example/api/" + endpoint + key;
+        String url = baseUrl() + endpoint + key;
         try {
             sendDelete(url);
         } catch (Exception ignored) {
@@ -51,7 +65,7 @@ public abstract class HttpClient {
     public static boolean create(JsonConvertible object) {
         // A POST counts as done unless an exception is thrown; a read failure returns "error"
         // quietly and still gives true.
-        String url = "https://www.backend.example/api/" + object.getKey();
+        String url = baseUrl() + object.getKey();
         try {
             postObject(url, object.toJson());
         } catch (Exception e) {
@@ -67,7 +81,7 @@ public abstract class HttpClient {
         try {
             // The endpoint must end with a separator so that "filtered" forms the last path
             // segment.
-            String url = "https://www.backend.example/api/" + endpoint + "filtered";
+            String url = baseUrl() + endpoint + "filtered";
             JSONArray json = new JSONArray(ids);
             // A body of "error" or anything that is not a JSON array throws here and ends in null.
             return new JSONArray(postArray(url, json));

@@ -1,0 +1,125 @@
+package com.zallerex.iorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.zallerex.iorder.async.TaskRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app under Robolectric as a guest would, against the backend stand-in in stubs/.
+ */
+public final class AppDriver {
+    public static final String TABLE_CODE = "locale-1|tavolo-1";
+
+    private AppDriver() {
+    }
+
+    /** Starts the backend stand-in on a free loopback port and points the app at it. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer backend = BackendServer.start(new File("stubs/backend/seed.json"));
+        System.setProperty("iorder.backend", backend.baseUrl());
+        return backend;
+    }
+
+    /**
+     * Lets the app's background tasks end and runs what they post to the main thread, until the
+     * condition holds (about 20 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            while (tasksRunning())
+                Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the app never reached the expected state");
+    }
+
+    private static boolean tasksRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(TaskRunner.class.getPackage().getName()))
+                    return true;
+        return false;
+    }
+
+    /** Taps the scan button and hands the code back as the scanner's result. */
+    public static void scan(MainActivity main, String code) {
+        main.findViewById(R.id.btnScanQRCode).performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        shadowOf(main).receiveResult(scanner, 0, new Intent().putExtra("Barcode", barcode));
+    }
+
+    /** Scans the given table and waits for its covers step. */
+    public static void loadTable(MainActivity main, String code) throws InterruptedException {
+        scan(main, code);
+        waitFor(() -> shown(main, R.id.crdCoperti));
+    }
+
+    public static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps the shown button that carries the given word. */
+    public static void tap(Activity activity, String word) {
+        Button button = find(activity.getWindow().getDecorView(), word);
+        if (button == null)
+            throw new AssertionError("no button " + word + " is shown");
+        button.performClick();
+    }
+
+    private static Button find(View view, String word) {
+        if (view instanceof Button && view.isShown() && text(view).equals(word))
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = find(((ViewGroup) view).getChildAt(i), word);
+                if (button != null)
+                    return button;
+            }
+        return null;
+    }
+
+    /** The summary's lines: a heading's text, or a row's label, count and price joined by |. */
+    public static List<String> summary(MainActivity main) {
+        List<String> lines = new ArrayList<>();
+        collect(main.findViewById(R.id.lnrRiepilogo), lines);
+        return lines;
+    }
+
+    private static void collect(ViewGroup group, List<String> lines) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView)
+                lines.add(text(child));
+            else if (child instanceof LinearLayout && ((LinearLayout) child).getOrientation() == LinearLayout.HORIZONTAL)
+                lines.add(text(((ViewGroup) child).getChildAt(0)) + "|" + text(((ViewGroup) child).getChildAt(1)) + "|" + text(((ViewGroup) child).getChildAt(2)));
+            else if (child instanceof ViewGroup)
+                collect((ViewGroup) child, lines);
+        }
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}

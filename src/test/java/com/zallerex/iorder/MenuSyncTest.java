@@ -1,0 +1,92 @@
+package com.zallerex.iorder;
+
+import static com.zallerex.iorder.AppDriver.loadTable;
+import static com.zallerex.iorder.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.zallerex.iorder.dao.CourseDao;
+import com.zallerex.iorder.dao.CourseTypeDao;
+import com.zallerex.iorder.dao.IngredientDao;
+import com.zallerex.iorder.model.Dish;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuSyncTest {
+    private BackendServer backend;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.startBackend();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loadTable(main, AppDriver.TABLE_CODE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Map<String, Dish> localDishes() {
+        return CourseDao.loadAsMap(main, CourseTypeDao.loadAsMap(main));
+    }
+
+    private JSONObject remoteDish(String id) {
+        for (JSONObject dish : backend.list("portata"))
+            if (dish.optString("Id").equals(id))
+                return dish;
+        throw new AssertionError(id);
+    }
+
+    /** Lets the 4-minute refresh run once more. */
+    private void refresh() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void theTableLoadSyncsTheMenuAndTheRefreshFollowsItsChanges() throws Exception {
+        assertEquals(6, localDishes().size());
+        assertEquals(3, CourseTypeDao.loadAsMap(main).size());
+        assertEquals(4, IngredientDao.loadAll(main).size());
+
+        JSONObject added = new JSONObject(remoteDish("p-1").toString()).put("Id", "p-7").put("Nome", "Caprese");
+        backend.list("portata").add(added);
+        remoteDish("p-3").put("Nome", "Spaghetti freschi").put("DataUltimaModifica", "2026-12-01T10:00:00");
+        backend.list("portata").remove(remoteDish("p-4"));
+        refresh();
+
+        Map<String, Dish> dishes = localDishes();
+        assertEquals("Caprese", dishes.get("p-7").getName());
+        assertEquals("Spaghetti freschi", dishes.get("p-3").getName());
+        assertFalse(dishes.containsKey("p-4"));
+    }
+
+    @Test
+    public void aRowIsRewrittenOnlyWhenTheBackendsDateIsNewer() throws Exception {
+        remoteDish("p-3").put("Nome", "Spaghetti freschi");
+        remoteDish("p-1").put("Nome", "Bruschetta mista").put("DataUltimaModifica", "2026-10-01T10:00:00");
+        remoteDish("p-6").put("Nome", "Tagliata al rosmarino").put("DataUltimaModifica", "2026-11-03T10:00:00");
+        refresh();
+
+        assertEquals("Spaghetti al pomodoro", localDishes().get("p-3").getName());
+        assertEquals("Bruschetta", localDishes().get("p-1").getName());
+        assertEquals("Tagliata al rosmarino", localDishes().get("p-6").getName());
+    }
+}
