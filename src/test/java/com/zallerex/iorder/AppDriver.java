@@ -3,18 +3,25 @@ package com.zallerex.iorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import backend.BackendServer;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.zallerex.iorder.async.TaskRunner;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +68,19 @@ public final class AppDriver {
         return false;
     }
 
+    /** Starts the app again as the launcher would and waits for the stored table's covers step. */
+    public static MainActivity restart() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(main, R.id.crdCoperti));
+        return main;
+    }
+
+    /** Sends the order from the summary step and waits until the app closes. */
+    public static void send(MainActivity main) throws InterruptedException {
+        tap(main, "Invia l'ordine");
+        waitFor(main::isFinishing);
+    }
+
     /** Taps the scan button and hands the code back as the scanner's result. */
     public static void scan(MainActivity main, String code) {
         main.findViewById(R.id.btnScanQRCode).performClick();
@@ -98,6 +118,27 @@ public final class AppDriver {
                     return button;
             }
         return null;
+    }
+
+    /** Taps an item of a menu list (lstPortate or lstBevande) as the list would. */
+    public static void pick(Activity activity, int list, int group, int child) {
+        ExpandableListView view = activity.findViewById(list);
+        view.getExpandableListAdapter().getChildView(group, child, false, null, view).performClick();
+    }
+
+    /** The dialog shown under the given tag. */
+    public static DialogFragment dialog(AppCompatActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null)
+            throw new AssertionError("no dialog " + tag + " is shown");
+        return fragment;
+    }
+
+    /** Taps the dialog's positive button (Salva, OK). */
+    public static void save(DialogFragment fragment) {
+        ((AlertDialog) fragment.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The summary's lines: a heading's text, or a row's label, count and price joined by |. */

@@ -1,6 +1,9 @@
 package com.zallerex.iorder;
 
+import static com.zallerex.iorder.AppDriver.dialog;
 import static com.zallerex.iorder.AppDriver.loadTable;
+import static com.zallerex.iorder.AppDriver.pick;
+import static com.zallerex.iorder.AppDriver.save;
 import static com.zallerex.iorder.AppDriver.shown;
 import static com.zallerex.iorder.AppDriver.tap;
 import static com.zallerex.iorder.AppDriver.text;
@@ -75,26 +78,8 @@ public class DishesTest {
         return shown.toString();
     }
 
-    /** Taps the item of a menu list as the list would. */
-    private static void pick(ExpandableListView list, int group, int child) {
-        list.getExpandableListAdapter().getChildView(group, child, false, null, list).performClick();
-    }
-
     private View card(int grid, int index) {
         return ((FlexboxLayout) main.findViewById(grid)).getChildAt(index);
-    }
-
-    private <T extends DialogFragment> T dialog(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        @SuppressWarnings("unchecked")
-        T fragment = (T) main.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment;
-    }
-
-    private static void save(DialogFragment fragment) {
-        ((AlertDialog) fragment.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -107,7 +92,7 @@ public class DishesTest {
 
         ((EditText) main.findViewById(R.id.edtCercaPortate)).setText("spag");
         assertEquals("Antipasti:; Primi: Spaghetti al pomodoro 8.0 €; Secondi:", listed(list));
-        pick(list, 1, 0);
+        pick(main, R.id.lstPortate, 1, 0);
 
         View card = card(R.id.grdPortate, 0);
         assertEquals("Spaghetti al pomodoro 8.0 €", text(card.findViewById(R.id.txvUcNomePortata)));
@@ -122,22 +107,22 @@ public class DishesTest {
     @Test
     public void aCardShowsItsPhotoDetailsAndTheHelpShowsItsImage() throws Exception {
         openDishes();
-        pick(main.findViewById(R.id.lstPortate), 0, 0);
+        pick(main, R.id.lstPortate, 0, 0);
 
         card(R.id.grdPortate, 0).findViewById(R.id.imgUcPortata).performClick();
-        DialogFragment details = dialog("DettagliDialogFragment");
+        DialogFragment details = dialog(main, "DettagliDialogFragment");
         assertEquals("Pane tostato con pomodoro", text(details.getDialog().findViewById(R.id.txvDettagli)));
         details.dismiss();
 
         tap(main, "Aiuto");
-        ImageView help = dialog("HelpDialogFragment").getDialog().findViewById(R.id.imvHelp);
+        ImageView help = dialog(main, "HelpDialogFragment").getDialog().findViewById(R.id.imvHelp);
         assertEquals(R.drawable.food, shadowOf(help.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void aCardIsDeletedOnlyAfterConfirmation() throws Exception {
         openDishes();
-        pick(main.findViewById(R.id.lstPortate), 0, 0);
+        pick(main, R.id.lstPortate, 0, 0);
         FlexboxLayout grid = main.findViewById(R.id.grdPortate);
 
         grid.getChildAt(0).findViewById(R.id.ucPortataExit).performClick();
@@ -154,11 +139,11 @@ public class DishesTest {
     @Test
     public void extrasAndRemovalsChangeTheLabelAndThePrice() throws Exception {
         openDishes();
-        pick(main.findViewById(R.id.lstPortate), 1, 1);
+        pick(main, R.id.lstPortate, 1, 1);
         View card = card(R.id.grdPortate, 0);
 
         card.findViewById(R.id.ucPortataAdd).performClick();
-        DialogFragment extras = dialog("IngredientiDialogFragment");
+        DialogFragment extras = dialog(main, "IngredientiDialogFragment");
         ListView ingredients = extras.getDialog().findViewById(R.id.lstIngredienti);
         ListAdapter rows = ingredients.getAdapter();
         assertEquals(4, rows.getCount());
@@ -172,7 +157,7 @@ public class DishesTest {
         assertEquals("Spaghetti al pomodoro 9.5 €\n+ Mozzarella", text(card.findViewById(R.id.txvUcNomePortata)));
 
         card.findViewById(R.id.ucPortataRemove).performClick();
-        DialogFragment removals = dialog("IngredientiDialogFragment");
+        DialogFragment removals = dialog(main, "IngredientiDialogFragment");
         ingredients = removals.getDialog().findViewById(R.id.lstIngredienti);
         ingredients.getAdapter().getView(0, null, ingredients).findViewById(R.id.chkSelezionato).performClick();
         save(removals);
@@ -197,17 +182,17 @@ public class DishesTest {
     @Test
     public void notesOnADishOrADrinkShowOnTheirCards() throws Exception {
         openDishes();
-        pick(main.findViewById(R.id.lstPortate), 0, 0);
+        pick(main, R.id.lstPortate, 0, 0);
         card(R.id.grdPortate, 0).findViewById(R.id.ucPortataNotes).performClick();
-        DialogFragment dishNote = dialog("NotePortataDialogFragment");
+        DialogFragment dishNote = dialog(main, "NotePortataDialogFragment");
         ((EditText) dishNote.getDialog().findViewById(R.id.edtNote)).setText("senza sale");
         save(dishNote);
         assertEquals("Bruschetta 4.5 €\n(senza sale)", text(card(R.id.grdPortate, 0).findViewById(R.id.txvUcNomePortata)));
 
         tap(main, "Avanti");
-        pick(main.findViewById(R.id.lstBevande), 0, 0);
+        pick(main, R.id.lstBevande, 0, 0);
         card(R.id.grdBevande, 0).findViewById(R.id.ucBevandaNotes).performClick();
-        DialogFragment drinkNote = dialog("NoteBevandaDialogFragment");
+        DialogFragment drinkNote = dialog(main, "NoteBevandaDialogFragment");
         ((EditText) drinkNote.getDialog().findViewById(R.id.edtNote)).setText("fresca");
         save(drinkNote);
         assertEquals("Acqua naturale 1.5 €\n(fresca)", text(card(R.id.grdBevande, 0).findViewById(R.id.txvUcNomeBevanda)));
@@ -223,7 +208,7 @@ public class DishesTest {
 
         ((EditText) main.findViewById(R.id.edtCercaBevande)).setText("vino");
         assertEquals("Analcolici:; Vini: Vino rosso 5.0 €", listed(list));
-        pick(list, 1, 0);
+        pick(main, R.id.lstBevande, 1, 0);
         View card = card(R.id.grdBevande, 0);
         card.findViewById(R.id.btnPlus).performClick();
         assertEquals("Vino rosso 10.0 €", text(card.findViewById(R.id.txvUcNomeBevanda)));
