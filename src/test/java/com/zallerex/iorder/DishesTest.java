@@ -26,39 +26,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import backend.BackendServer;
-
 import com.google.android.flexbox.FlexboxLayout;
 import com.zallerex.iorder.model.Dish;
 import com.zallerex.iorder.model.DishOrder;
 import com.zallerex.iorder.model.Ingredient;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class DishesTest {
-    private BackendServer backend;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class DishesTest extends AppCase {
 
     private void openDishes() throws InterruptedException {
         loadTable(main, AppDriver.TABLE_CODE);

@@ -8,39 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import backend.BackendServer;
-
 import com.zallerex.iorder.dao.CourseDao;
 import com.zallerex.iorder.dao.CourseTypeDao;
 import com.zallerex.iorder.dao.IngredientDao;
 import com.zallerex.iorder.model.Dish;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuSyncTest {
-    private BackendServer backend;
-    private MainActivity main;
+public class MenuSyncTest extends AppCase {
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void loadTheTable() throws Exception {
         loadTable(main, AppDriver.TABLE_CODE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private Map<String, Dish> localDishes() {

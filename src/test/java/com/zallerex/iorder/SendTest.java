@@ -21,37 +21,21 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
-import backend.BackendServer;
-
 import com.google.android.flexbox.FlexboxLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SendTest {
-    private BackendServer backend;
-    private MainActivity main;
+public class SendTest extends AppCase {
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void loadTheTable() throws Exception {
         loadTable(main, AppDriver.TABLE_CODE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private int coversOfTheOpenBill() throws Exception {

@@ -2,7 +2,6 @@ package com.zallerex.iorder;
 
 import static com.zallerex.iorder.AppDriver.shown;
 import static com.zallerex.iorder.AppDriver.text;
-import static com.zallerex.iorder.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,14 +15,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,24 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class StartTest extends AppCase {
 
     @Test
     public void startShowsTheScanStep() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
         assertTrue(shown(main, R.id.crdQRCode));
         assertFalse(shown(main, R.id.crdCoperti));
         assertTrue(main.findViewById(R.id.btnScanQRCode).isEnabled());
@@ -59,10 +38,10 @@ public class StartTest {
     public void withoutNetworkItSaysSoAndCloses() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(main.getString(R.string.connessione_internet_richiesta), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.isFinishing());
+        assertEquals(offline.getString(R.string.connessione_internet_richiesta), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -70,17 +49,15 @@ public class StartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("IdUtente", "locale-1").putString("IdTavolo", "tavolo-2").apply();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shown(main, R.id.crdCoperti));
+        MainActivity restarted = AppDriver.restart();
 
-        assertFalse(shown(main, R.id.crdQRCode));
-        assertEquals(main.getString(R.string.n_tavolo, 12), text(main.findViewById(R.id.txvNumeroTavolo)));
+        assertFalse(shown(restarted, R.id.crdQRCode));
+        assertEquals(restarted.getString(R.string.n_tavolo, 12), text(restarted.findViewById(R.id.txvNumeroTavolo)));
     }
 
     @Test
     @Config(instrumentedPackages = "c.b.a")
     public void ratingPromptAsksAtTheFifthStartTwoDaysOnAndNotAgainAfterNo() {
-        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofDays(2));
         for (int start = 2; start <= 4; start++)
             Robolectric.buildActivity(MainActivity.class).setup();

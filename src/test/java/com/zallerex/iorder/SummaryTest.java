@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
 
-import backend.BackendServer;
-
 import com.google.android.flexbox.FlexboxLayout;
 import com.zallerex.iorder.model.Dish;
 import com.zallerex.iorder.model.DishOrder;
@@ -23,32 +21,18 @@ import com.zallerex.iorder.model.Ingredient;
 import com.zallerex.iorder.util.ReceiptViewBuilder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SummaryTest {
-    private BackendServer backend;
-    private MainActivity main;
+public class SummaryTest extends AppCase {
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void loadTheTable() throws Exception {
         loadTable(main, AppDriver.TABLE_CODE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static void toSummary(MainActivity main) {

@@ -16,39 +16,18 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
-import backend.BackendServer;
-
 import com.zallerex.iorder.model.Bill;
 import com.zallerex.iorder.model.Cover;
 import com.zallerex.iorder.model.ItemConfig;
 import com.zallerex.iorder.remote.http.HttpClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class TableTest {
-    private BackendServer backend;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class TableTest extends AppCase {
 
     /** Sends an open bill with the given covers for table 1, as another device would. */
     private Bill openBill(int covers) {
@@ -135,8 +114,7 @@ public class TableTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("IdUtente", "locale-1").putString("IdTavolo", "tavolo-1").putString("IdConto", bill.getId()).apply();
 
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shown(restarted, R.id.crdCoperti));
+        MainActivity restarted = AppDriver.restart();
 
         assertEquals("3", text(restarted.findViewById(R.id.txvCoperti)));
         assertEquals(View.GONE, restarted.findViewById(R.id.btnAnnulla).getVisibility());

@@ -16,39 +16,20 @@ import android.view.SurfaceView;
 
 import androidx.preference.PreferenceManager;
 
-import backend.BackendServer;
-
 import com.google.android.gms.vision.barcode.Barcode;
+import com.zallerex.iorder.AppCase;
 import com.zallerex.iorder.AppDriver;
 import com.zallerex.iorder.MainActivity;
 import com.zallerex.iorder.QRCode.Camera.CameraSourcePreview;
 import com.zallerex.iorder.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-    private BackendServer backend;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class ScanTest extends AppCase {
 
     @Test
     public void aScannedTableCodeIsStoredAndTheTableLoads() throws Exception {
@@ -67,7 +48,7 @@ public class ScanTest {
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(holder);
-        assertTrue(ShadowCamera.getLastOpenedCameraId() == 0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         Barcode barcode = new Barcode();
         barcode.displayValue = AppDriver.TABLE_CODE;
