@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,11 +61,15 @@ public final class AppDriver {
         throw new AssertionError("the app never reached the expected state");
     }
 
+    /** Whether a TaskRunner thread (unnamed, so Thread-N) is starting or running its task. */
     private static boolean tasksRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement frame : stack)
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("Thread-") && thread.getValue().length <= 1)
+                return true;
+            for (StackTraceElement frame : thread.getValue())
                 if (frame.getClassName().startsWith(TaskRunner.class.getPackage().getName()))
                     return true;
+        }
         return false;
     }
 

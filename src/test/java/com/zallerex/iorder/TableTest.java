@@ -110,6 +110,7 @@ public class TableTest extends AppCase {
 
     @Test
     public void thisDevicesOpenBillIsTakenOverWithItsCovers() throws Exception {
+        loadTable(main, AppDriver.TABLE_CODE);
         Bill bill = openBill(3);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("IdUtente", "locale-1").putString("IdTavolo", "tavolo-1").putString("IdConto", bill.getId()).apply();
