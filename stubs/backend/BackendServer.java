@@ -1,3 +1,4 @@
+// Stand-in for the venue's backend web API (not reachable here), seeded from seed.json; see README.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

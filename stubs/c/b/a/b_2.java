@@ -1,3 +1,4 @@
+// Stand-in for the rating-prompt library that MainActivity calls (not served here); see README.
 package c.b.a;
 
 import android.app.Activity;
