@@ -148,8 +148,13 @@ public final class AppDriver {
 
     /** The summary's lines: a heading's text, or a row's label, count and price joined by |. */
     public static List<String> summary(MainActivity main) {
+        return lines(main.findViewById(R.id.lnrRiepilogo));
+    }
+
+    /** A summary layout's lines, as summary() gives them. */
+    public static List<String> lines(ViewGroup layout) {
         List<String> lines = new ArrayList<>();
-        collect(main.findViewById(R.id.lnrRiepilogo), lines);
+        collect(layout, lines);
         return lines;
     }
 

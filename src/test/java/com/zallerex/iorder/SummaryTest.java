@@ -136,16 +136,9 @@ public class SummaryTest extends AppCase {
 
         double total = ReceiptViewBuilder.addSummary(layout, dishes, drinks, main, 1.0, true);
 
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (layout.getChildAt(i) instanceof LinearLayout) {
-                LinearLayout row = (LinearLayout) layout.getChildAt(i);
-                lines.add(AppDriver.text(row.getChildAt(0)) + "|" + AppDriver.text(row.getChildAt(1)));
-            } else if (layout.getChildAt(i) instanceof android.widget.TextView)
-                lines.add(AppDriver.text(layout.getChildAt(i)));
-        assertEquals(Arrays.asList("Portate", "\n-> Uscita 1", "\t\tSpaghetti|x3", "\n-> Uscita 2", "\t\tSpaghetti\n\t\t(al dente)|x2",
-                "\t\tSpaghetti\n\t\t+ Mozzarella|x1", "\t\tSpaghetti\n\t\t+ Mozzarella\n\t\t(al dente)|x1",
-                "\nBevande", "Acqua|x1", "Acqua\n\t\t(fresca)|x2"), lines);
+        assertEquals(Arrays.asList("Portate", "\n-> Uscita 1", "\t\tSpaghetti|x3|24.0 €", "\n-> Uscita 2", "\t\tSpaghetti\n\t\t(al dente)|x2|16.0 €",
+                "\t\tSpaghetti\n\t\t+ Mozzarella|x1|9.5 €", "\t\tSpaghetti\n\t\t+ Mozzarella\n\t\t(al dente)|x1|9.5 €",
+                "\nBevande", "Acqua|x1|1.5 €", "Acqua\n\t\t(fresca)|x2|3.0 €"), AppDriver.lines(layout));
         assertEquals(1.0 + 7 * 8.0 + 2 * 1.5 + 3 * 1.5, total, 0);
     }
 }
