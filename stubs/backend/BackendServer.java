@@ -120,11 +120,10 @@ public class BackendServer {
             return "null";
         }
         if (method.equals("GET") && type.equals("tavolo") && path.length == 3 && path[1].equals("tavoloeconto")) {
+            // A table it doesn't know is answered with Tavolo and Conto both null.
             JSONObject table = find("tavolo", path[2]);
-            if (table == null)
-                return "null";
-            JSONObject bill = openBill(path[2]);
-            return new JSONObject().put("Tavolo", table).put("Conto", bill == null ? JSONObject.NULL : bill).toString();
+            JSONObject bill = table == null ? null : openBill(path[2]);
+            return new JSONObject().put("Tavolo", table == null ? JSONObject.NULL : table).put("Conto", bill == null ? JSONObject.NULL : bill).toString();
         }
         if (method.equals("GET") && type.equals("sync") && path.length == 2)
             return sync(path[1]);

@@ -62,7 +62,7 @@ public class ScanTest extends AppCase {
     }
 
     @Test
-    public void aCodeWithoutExactlyTwoFieldsIsRefused() {
+    public void aMalformedOrUnknownTableCodeIsRefused() throws Exception {
         for (String code : new String[]{"locale-1", "locale-1|tavolo-1|extra"}) {
             AppDriver.scan(main, code);
 
@@ -71,5 +71,12 @@ public class ScanTest extends AppCase {
             assertTrue(shown(main, R.id.crdQRCode));
             assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("IdTavolo", ""));
         }
+
+        // Well formed, but the venue has no such table: the scan step shows again.
+        AppDriver.scan(main, "locale-1|tavolo-99");
+        waitFor(() -> main.findViewById(R.id.btnScanQRCode).isEnabled());
+        assertTrue(shown(main, R.id.crdQRCode));
+        assertFalse(shown(main, R.id.crdCoperti));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("IdTavolo", ""));
     }
 }
