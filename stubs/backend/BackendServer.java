@@ -122,7 +122,7 @@ public class BackendServer {
         if (method.equals("GET") && type.equals("tavolo") && path.length == 3 && path[1].equals("tavoloeconto")) {
             // A table it doesn't know is answered with Tavolo and Conto both null.
             JSONObject table = find("tavolo", path[2]);
-            JSONObject bill = table == null ? null : openBill(path[2]);
+            JSONObject bill = openBill(path[2]);
             return new JSONObject().put("Tavolo", table == null ? JSONObject.NULL : table).put("Conto", bill == null ? JSONObject.NULL : bill).toString();
         }
         if (method.equals("GET") && type.equals("sync") && path.length == 2)
