@@ -4,14 +4,19 @@ import static com.zallerex.iorder.AppDriver.loadTable;
 import static com.zallerex.iorder.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.zallerex.iorder.dao.CourseDao;
 import com.zallerex.iorder.dao.CourseTypeDao;
+import com.zallerex.iorder.dao.DrinkDao;
+import com.zallerex.iorder.dao.DrinkTypeDao;
 import com.zallerex.iorder.dao.IngredientDao;
 import com.zallerex.iorder.model.Dish;
+import com.zallerex.iorder.model.Drink;
+import com.zallerex.iorder.model.Ingredient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +37,13 @@ public class MenuSyncTest extends AppCase {
     }
 
     private JSONObject remoteDish(String id) {
-        for (JSONObject dish : backend.list("portata"))
-            if (dish.optString("Id").equals(id))
-                return dish;
+        return remote("portata", id);
+    }
+
+    private JSONObject remote(String type, String id) {
+        for (JSONObject item : backend.list(type))
+            if (item.optString("Id").equals(id))
+                return item;
         throw new AssertionError(id);
     }
 
@@ -72,5 +81,25 @@ public class MenuSyncTest extends AppCase {
         assertEquals("Spaghetti al pomodoro", localDishes().get("p-3").getName());
         assertEquals("Bruschetta", localDishes().get("p-1").getName());
         assertEquals("Tagliata al rosmarino", localDishes().get("p-6").getName());
+    }
+
+    @Test
+    public void itemsWithoutPhotoOrDescriptionKeepTheirPriceAndFlags() throws Exception {
+        remoteDish("p-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
+        remoteDish("p-1").remove("Descrizione");
+        remote("bevanda", "b-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
+        remote("ingrediente", "i-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
+        refresh();
+
+        Dish dish = localDishes().get("p-1");
+        assertNull(dish.getPhoto());
+        assertNull(dish.getDescription());
+        assertEquals(4.5, dish.getCost(), 0);
+        Drink drink = DrinkDao.loadAsMap(main, DrinkTypeDao.loadAsMap(main)).get("b-1");
+        assertNull(drink.getPhoto());
+        assertEquals(1.5, drink.getCost(), 0);
+        Ingredient mozzarella = IngredientDao.loadAll(main).stream().filter(i -> i.getId().equals("i-1")).findFirst().get();
+        assertNull(mozzarella.getPhoto());
+        assertEquals(1.5, mozzarella.getCost(), 0);
     }
 }

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.zallerex.iorder.util.UuidUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,5 +144,29 @@ public class SendTest extends AppCase {
         assertEquals("\t\tSpaghetti al pomodoro\n\t\t+ Mozzarella\n\t\t(al dente)|x1|9.5 €", lines.get(exit2 + 1));
         assertTrue(lines.contains("Acqua naturale|x1|1.5 €"));
         assertTrue(lines.contains("Totale parziale||15.5 €"));
+    }
+
+    @Test
+    public void anOrderStoredWithoutItsDatesOrWithAnEmptyIngredientReadsBackWhole() throws Exception {
+        tap(main, "Avanti");
+        pick(main, R.id.lstPortate, 1, 1);
+        View spaghetti = ((FlexboxLayout) main.findViewById(R.id.grdPortate)).getChildAt(0);
+        spaghetti.findViewById(R.id.rdbUscita2).performClick();
+        tap(main, "Avanti");
+        tap(main, "Avanti");
+        send(main);
+        JSONObject order = backend.openBill("tavolo-1").getJSONArray("Comande").getJSONObject(0);
+        order.remove("Data");
+        JSONObject dish = order.getJSONArray("ConsegnePortata").getJSONObject(0);
+        dish.remove("DataConsegna");
+        dish.getJSONArray("Ingredienti").put(new JSONObject().put("Id", UuidUtils.zeroUuid()));
+
+        MainActivity next = restart();
+        tap(next, "Avanti");
+        tap(next, "Avanti");
+        tap(next, "Avanti");
+        List<String> lines = summary(next);
+        int exit2 = lines.indexOf("\n-> " + next.getString(R.string.uscita) + " 2");
+        assertEquals("\t\tSpaghetti al pomodoro|x1|8.0 €", lines.get(exit2 + 1));
     }
 }

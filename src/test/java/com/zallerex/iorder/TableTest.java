@@ -20,7 +20,9 @@ import com.zallerex.iorder.model.Bill;
 import com.zallerex.iorder.model.Cover;
 import com.zallerex.iorder.model.ItemConfig;
 import com.zallerex.iorder.remote.http.HttpClient;
+import com.zallerex.iorder.util.UuidUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,26 @@ public class TableTest extends AppCase {
 
         assertEquals("3", text(restarted.findViewById(R.id.txvCoperti)));
         assertEquals(View.GONE, restarted.findViewById(R.id.btnAnnulla).getVisibility());
+    }
+
+    @Test
+    public void emptyRecordsOfTheOpenBillAreSkippedAndItCanBeSentTo() throws Exception {
+        loadTable(main, AppDriver.TABLE_CODE);
+        Bill bill = openBill(2);
+        JSONObject stored = backend.openBill("tavolo-1");
+        stored.getJSONArray("Coperti").put(new JSONObject().put("Id", UuidUtils.zeroUuid()));
+        stored.getJSONArray("Comande").put(new JSONObject().put("Id", UuidUtils.zeroUuid()));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IdUtente", "locale-1").putString("IdTavolo", "tavolo-1").putString("IdConto", bill.getId()).apply();
+
+        MainActivity restarted = AppDriver.restart();
+        assertEquals("2", text(restarted.findViewById(R.id.txvCoperti)));
+        tap(restarted, "Avanti");
+        tap(restarted, "Avanti");
+        tap(restarted, "Avanti");
+        AppDriver.send(restarted);
+
+        assertEquals(restarted.getString(R.string.comandaInviata), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -81,16 +81,19 @@ public class Bill extends BaseEntity implements JsonConvertible {
 				HashMap<String, Drink> drinks = DrinkDao.loadAsMap(context, DrinkTypeDao.loadAsMap(context));
 
 				for (int i = 0; i < orders.length(); i++) {
-					// Order.fromJson may return null for a zero-UUID order, which is then stored
-					// as a null entry.
-					bill.getOrders().add(Order.fromJson(orders.getJSONObject(i), dishes, drinks));
+					// Order.fromJson returns null for a zero-UUID order, which is skipped.
+					Order order = Order.fromJson(orders.getJSONObject(i), dishes, drinks);
+					if (order != null)
+						bill.getOrders().add(order);
 				}
 			}
 			if (!json.isNull("Coperti")) {
 				JSONArray covers = json.getJSONArray("Coperti");
 				for (int i = 0; i < covers.length(); i++) {
-					// Null covers from zero-UUID entries are added too.
-					bill.getCovers().add(Cover.fromJson(covers.getJSONObject(i)));
+					// Zero-UUID covers come back as null and are skipped.
+					Cover cover = Cover.fromJson(covers.getJSONObject(i));
+					if (cover != null)
+						bill.getCovers().add(cover);
 				}
 			}
 		} catch (JSONException e) {}

@@ -108,10 +108,11 @@ public class Dish extends BaseEntity implements DbWritable, JsonConvertible {
             entity.setLastModified(DateUtils.parse(o.getString("DataUltimaModifica")));
             entity.setUserId(o.getString("IdUtente"));
             entity.setName(o.getString("Nome"));
-            entity.setDescription(o.getString("Descrizione"));
-            // Foto must hold Base64 text. A missing key throws JSONException, which ends parsing
-            // and leaves every later field at its default.
-            entity.setPhoto(Base64.decode(o.getString("Foto"), Base64.DEFAULT));
+            if (!o.isNull("Descrizione"))
+                entity.setDescription(o.getString("Descrizione"));
+            // Foto holds Base64 text; a dish without a photo has it missing or null.
+            if (!o.isNull("Foto"))
+                entity.setPhoto(Base64.decode(o.getString("Foto"), Base64.DEFAULT));
             entity.setCost(o.getDouble("Costo"));
             entity.setActive(o.getBoolean("Attivo"));
             entity.setVisibleToClient(o.getBoolean("VisibileACliente"));
@@ -178,8 +179,7 @@ public class Dish extends BaseEntity implements DbWritable, JsonConvertible {
             o.put("IdUtente", getUserId());
             o.put("Nome", getName());
             o.put("Descrizione", getDescription());
-            // The Foto key is left out when there is no photo. fromJson then fails on that key and
-            // stops before reading the later fields.
+            // The Foto key is left out when there is no photo; fromJson then leaves the photo null.
             if (getPhoto() != null)
                 o.put("Foto", Base64.encodeToString(getPhoto(), Base64.DEFAULT));
             o.put("Costo", getCost());

@@ -8,6 +8,7 @@ import com.zallerex.iorder.util.UuidUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +73,9 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 				dishOrder.setDish(dishes.get(dishOrder.getDishId()));
 			}
 
-			dishOrder.setDeliveryDate(DateUtils.parse(json.getString("DataConsegna")));
+			if (!json.isNull("DataConsegna")) {
+				dishOrder.setDeliveryDate(DateUtils.parse(json.getString("DataConsegna")));
+			}
 
 			if (!json.isNull("Note")) {
 				dishOrder.setNotes(json.getString("Note"));
@@ -86,16 +89,19 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 			if (!json.isNull("Ingredienti")) {
 				JSONArray ingredients = json.getJSONArray("Ingredienti");
 				for (int i = 0; i < ingredients.length(); i++) {
-					// Ingredient.fromJson can return null for zero-UUID entries, and such nulls
-					// end up in the list.
-					dishOrder.getIngredients().add(Ingredient.fromJson(ingredients.getJSONObject(i)));
+					// Ingredient.fromJson returns null for zero-UUID entries, which are skipped.
+					Ingredient ingredient = Ingredient.fromJson(ingredients.getJSONObject(i));
+					if (ingredient != null)
+						dishOrder.getIngredients().add(ingredient);
 				}
 			}
 
 			if (!json.isNull("IngredientiRimossi")) {
 				JSONArray removedIngredients = json.getJSONArray("IngredientiRimossi");
 				for (int i = 0; i < removedIngredients.length(); i++) {
-					dishOrder.getRemovedIngredients().add(Ingredient.fromJson(removedIngredients.getJSONObject(i)));
+					Ingredient ingredient = Ingredient.fromJson(removedIngredients.getJSONObject(i));
+					if (ingredient != null)
+						dishOrder.getRemovedIngredients().add(ingredient);
 				}
 			}
 		} catch (JSONException e) {}
@@ -201,8 +207,8 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 		DishOrder inputDishOrder = (DishOrder) obj;
 
 		// Ingredients are compared as sets via containsAll, so order and duplicates do not matter:
-		// [A, A, B] equals [B, A]. Ingredient equality is by Id. Throws if dishId is null.
-		return getDishId().equals(inputDishOrder.getDishId()) &&
+		// [A, A, B] equals [B, A]. Ingredient equality is by Id.
+		return Objects.equals(getDishId(), inputDishOrder.getDishId()) &&
 				(
 						(getNotes() == null && inputDishOrder.getNotes() == null) ||
 								(getNotes() != null &&

@@ -105,10 +105,11 @@ public class Drink extends BaseEntity implements DbWritable, JsonConvertible
             drink.setLastModified(DateUtils.parse(jObj.getString("DataUltimaModifica")));
             drink.setUserId(jObj.getString("IdUtente"));
             drink.setName(jObj.getString("Nome"));
-            drink.setDescription(jObj.getString("Descrizione"));
-            // A JSON null photo fails getString and stops parsing at this point, so the cost,
-            // flags, stock and type id stay unset.
-            drink.setPhoto(Base64.decode(jObj.getString("Foto"), Base64.DEFAULT));
+            if (!jObj.isNull("Descrizione"))
+                drink.setDescription(jObj.getString("Descrizione"));
+            // A missing or null photo leaves the photo null.
+            if (!jObj.isNull("Foto"))
+                drink.setPhoto(Base64.decode(jObj.getString("Foto"), Base64.DEFAULT));
             drink.setCost(jObj.getDouble("Costo"));
             drink.setActive(jObj.getBoolean("Attivo"));
             drink.setVisibleToCustomer(jObj.getBoolean("VisibileACliente"));

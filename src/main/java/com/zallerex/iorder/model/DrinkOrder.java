@@ -7,6 +7,7 @@ import com.zallerex.iorder.util.UuidUtils;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +76,9 @@ public class DrinkOrder extends BaseEntity implements JsonConvertible{
 				drinkOrder.setDrink(drinks.get(drinkOrder.getDrinkId()));
 			}
 
-			drinkOrder.setDeliveryDate(DateUtils.parse(json.getString("DataConsegna")));
+			if (!json.isNull("DataConsegna")) {
+				drinkOrder.setDeliveryDate(DateUtils.parse(json.getString("DataConsegna")));
+			}
 
 			if (!json.isNull("Note")) {
 				drinkOrder.setNotes(json.getString("Note"));
@@ -168,9 +171,8 @@ public class DrinkOrder extends BaseEntity implements JsonConvertible{
 		DrinkOrder inputDrinkOrder = (DrinkOrder) obj;
 
 		// Equality looks only at drink id and notes, so two orders of the same drink with the same
-		// notes are equal even with different Ids. Throws if drinkId is null. hashCode is not
-		// overridden to match.
-		return getDrinkId().equals(inputDrinkOrder.getDrinkId()) &&
+		// notes are equal even with different Ids. hashCode is not overridden to match.
+		return Objects.equals(getDrinkId(), inputDrinkOrder.getDrinkId()) &&
 				(
 						(getNotes() == null && inputDrinkOrder.getNotes() == null) ||
 								(getNotes() != null &&

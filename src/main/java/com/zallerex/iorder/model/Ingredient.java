@@ -83,11 +83,10 @@ public class Ingredient extends BaseEntity implements DbWritable, JsonConvertibl
 			ingredient.setLastModified(DateUtils.parse(json.getString("DataUltimaModifica")));
 			ingredient.setUserId(json.getString("IdUtente"));
 			ingredient.setDescription(json.getString("Descrizione"));
-			// A missing or invalid photo aborts the rest, so cost, active and visibility stay at
-			// defaults.
-			ingredient.setPhoto(Base64.decode(json.getString("Foto"), 0));
+			// A missing or null photo leaves the photo null.
+			if (!json.isNull("Foto"))
+				ingredient.setPhoto(Base64.decode(json.getString("Foto"), 0));
 			ingredient.setCost(json.getDouble("Costo"));
-			// Cost and flags come after the photo and are lost if it is missing.
 			ingredient.setActive(json.getBoolean("Attivo"));
 
 			ingredient.setVisibleToCustomer(json.getBoolean("VisibileACliente"));
@@ -150,8 +149,7 @@ public class Ingredient extends BaseEntity implements DbWritable, JsonConvertibl
 				jsonObj.put("DataUltimaModifica", DateUtils.format(getLastModified()).replace(" ", "T"));
 			jsonObj.put("IdUtente", getUserId());
 			jsonObj.put("Descrizione", getDescription());
-			// Photo is omitted when null, while fromJson requires it; such an ingredient reads
-			// back without cost or flags.
+			// Photo is omitted when null; fromJson then leaves it null.
 			if (getPhoto() != null)
 				jsonObj.put("Foto", Base64.encodeToString(getPhoto(), 0));
 			jsonObj.put("Costo", getCost());

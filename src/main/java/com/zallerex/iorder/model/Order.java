@@ -73,7 +73,8 @@ public class Order extends BaseEntity implements JsonConvertible
             if (!jObj.isNull("Conto"))
                 order.setAccount(Bill.fromJson(jObj.getJSONObject("Conto"), null));
 
-            order.setOrderDate(DateUtils.parse(jObj.getString("Data")));
+            if (!jObj.isNull("Data"))
+                order.setOrderDate(DateUtils.parse(jObj.getString("Data")));
             order.setWaiter(jObj.getString("Cameriere"));
             order.setBeveragesPrinted(jObj.getBoolean("ComandeBevandeStampate"));
             order.setDishesPrinted(jObj.getBoolean("ComandePortateStampate"));
@@ -81,12 +82,12 @@ public class Order extends BaseEntity implements JsonConvertible
             if (!jObj.isNull("ConsegneBevanda"))
             {
                 JSONArray beverages = jObj.getJSONArray("ConsegneBevanda");
-                // Entries are added exactly as returned, so null delivery items can reach the
-                // list.
+                // Zero-UUID entries come back as null and are skipped.
                 for (int i = 0; i < beverages.length(); i++)
                 {
                     DrinkOrder drinkOrder = DrinkOrder.fromJson(beverages.getJSONObject(i), drinks);
-                    order.getBeverageDeliveries().add(drinkOrder);
+                    if (drinkOrder != null)
+                        order.getBeverageDeliveries().add(drinkOrder);
                 }
             }
 
@@ -96,7 +97,8 @@ public class Order extends BaseEntity implements JsonConvertible
                 for (int i = 0; i < dishesDeliveries.length(); i++)
                 {
                     DishOrder dishOrder = DishOrder.fromJson(dishesDeliveries.getJSONObject(i), dishes);
-                    order.getDishDeliveries().add(dishOrder);
+                    if (dishOrder != null)
+                        order.getDishDeliveries().add(dishOrder);
                 }
             }
         }
