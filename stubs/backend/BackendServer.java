@@ -138,8 +138,13 @@ public class BackendServer {
                     items.put(item);
             return items.toString();
         }
-        if ((method.equals("PUT") || method.equals("POST")) && type.equals("conto") && path.length == 2 && path[1].isEmpty())
-            return keepBill(new JSONObject(body)).toString();
+        if ((method.equals("PUT") || method.equals("POST")) && type.equals("conto") && path.length == 2 && path[1].isEmpty()) {
+            // A POST adds an order to a bill it holds; one for a bill it doesn't hold is refused.
+            JSONObject sent = new JSONObject(body);
+            if (method.equals("POST") && find("conto", sent.getString("Id")) == null)
+                return null;
+            return keepBill(sent).toString();
+        }
         if (method.equals("PUT") && type.equals("coperto") && path.length == 2 && path[1].isEmpty()) {
             JSONObject cover = new JSONObject(body);
             JSONObject bill = find("conto", cover.getString("IdConto"));
@@ -180,7 +185,8 @@ public class BackendServer {
     /**
      * A bill it doesn't know becomes its table's open bill; a known one gets the new orders added.
      * Deliveries are kept as records: the delivery date and notes stand null until set, and each
-     * ingredient is its catalog record.
+     * ingredient is its catalog record. A delivery of a dish or drink that isn't on the menu
+     * refuses the whole bill (sent as 404).
      */
     private JSONObject keepBill(JSONObject sent) throws JSONException {
         JSONArray orders = sent.optJSONArray("Comande");
@@ -205,6 +211,9 @@ public class BackendServer {
     }
 
     private void keepDelivery(JSONObject delivery) throws JSONException {
+        if (delivery.has("IdPortata") ? find("portata", delivery.getString("IdPortata")) == null
+                : find("bevanda", delivery.getString("IdBevanda")) == null)
+            throw new JSONException("not on the menu");
         for (String column : new String[]{"DataConsegna", "Note"})
             if (!delivery.has(column))
                 delivery.put(column, JSONObject.NULL);

@@ -806,6 +806,8 @@ public class MainActivity extends AppCompatActivity {
         this.userId = "";
         this.tableId = "";
         this.accountId = "";
+        this.currentOrder = null;
+        this.coverCount = 0;
         this.dishes = new ArrayList<>();
         this.drinks = new ArrayList<>();
         this.dishCategories = null;
@@ -873,8 +875,20 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
             Toast.makeText(getApplicationContext(), getString(R.string.comandaInviata), Toast.LENGTH_LONG).show();
             finish();
-        } else
+        } else {
+            // A new bill that the server didn't take is built again on the next try.
+            if (!this.currentOrder.getId().equals(this.accountId))
+                this.currentOrder = null;
+            // buildReceipt took the dish and drink off the pending items for sending; they get
+            // them back, so the guest can go on changing them.
+            HashMap<String, Dish> menuDishes = CourseDao.loadAsMap(this, getDishCategories());
+            for (DishOrder d : this.dishes)
+                d.setDish(menuDishes.get(d.getDishId()));
+            HashMap<String, Drink> menuDrinks = DrinkDao.loadAsMap(this, getDrinkCategories());
+            for (DrinkOrder d : this.drinks)
+                d.setDrink(menuDrinks.get(d.getDrinkId()));
             Toast.makeText(getApplicationContext(), getString(R.string.errore_riprova), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -1076,7 +1090,7 @@ public class MainActivity extends AppCompatActivity {
                         c.setUserId(MainActivity.this.userId);
                         c.setBillId(MainActivity.this.currentOrder.getId());
                         c.setLastModified(new Date());
-                        ApplyTask applyTask = new ApplyTask(c);
+                        ApplyTask applyTask = new ApplyTask(c, this.currentOrder);
                         new TaskRunner(applyTask).runAll();
                     }
                 else

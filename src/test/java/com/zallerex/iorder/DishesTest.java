@@ -10,6 +10,7 @@ import static com.zallerex.iorder.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,31 @@ public class DishesTest extends AppCase {
         tap(main, "Aiuto");
         ImageView help = dialog(main, "HelpDialogFragment").getDialog().findViewById(R.id.imvHelp);
         assertEquals(R.drawable.food, shadowOf(help.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowReusedForAnItemWithoutPhotoShowsNoPicture() throws Exception {
+        for (String[] item : new String[][]{{"portata", "p-6"}, {"bevanda", "b-3"}, {"ingrediente", "i-4"}})
+            backend.list(item[0]).stream().filter(r -> r.optString("Id").equals(item[1])).findFirst().get().remove("Foto");
+        openDishes();
+        ExpandableListView dishes = main.findViewById(R.id.lstPortate);
+        View row = dishes.getExpandableListAdapter().getChildView(0, 0, false, null, dishes);
+        TextView tagliata = dishes.getExpandableListAdapter().getChildView(2, 0, false, row, dishes).findViewById(R.id.txvNomePortata);
+        assertNull(tagliata.getCompoundDrawables()[0]);
+
+        pick(main, R.id.lstPortate, 1, 1);
+        card(R.id.grdPortate, 0).findViewById(R.id.ucPortataAdd).performClick();
+        ListView ingredients = dialog(main, "IngredientiDialogFragment").getDialog().findViewById(R.id.lstIngredienti);
+        row = ingredients.getAdapter().getView(0, null, ingredients);
+        TextView peperoncino = ingredients.getAdapter().getView(3, row, ingredients).findViewById(R.id.txvNomeIngrediente);
+        assertNull(peperoncino.getCompoundDrawables()[0]);
+        dialog(main, "IngredientiDialogFragment").dismiss();
+
+        tap(main, "Avanti");
+        ExpandableListView drinks = main.findViewById(R.id.lstBevande);
+        row = drinks.getExpandableListAdapter().getChildView(0, 0, false, null, drinks);
+        TextView wine = drinks.getExpandableListAdapter().getChildView(1, 0, false, row, drinks).findViewById(R.id.txvNomeBevanda);
+        assertNull(wine.getCompoundDrawables()[0]);
     }
 
     @Test

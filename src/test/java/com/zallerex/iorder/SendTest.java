@@ -99,7 +99,9 @@ public class SendTest extends AppCase {
 
     @Test
     public void aFailedSendSaysSoAndLetsTheGuestTryAgain() throws Exception {
+        tap(main, "+");
         tap(main, "Avanti");
+        pick(main, R.id.lstPortate, 1, 1);
         tap(main, "Avanti");
         tap(main, "Avanti");
         backend.stop();
@@ -110,6 +112,38 @@ public class SendTest extends AppCase {
         assertTrue(main.findViewById(R.id.btnInviaOrdine).isEnabled());
         assertFalse(main.isFinishing());
         backend = AppDriver.startBackend();
+
+        ((FlexboxLayout) main.findViewById(R.id.grdPortate)).getChildAt(0).findViewById(R.id.btnPlus).performClick();
+        send(main);
+        JSONObject bill = backend.openBill("tavolo-1");
+        assertEquals(1, bill.getJSONArray("Coperti").length());
+        assertEquals(2, bill.getJSONArray("Comande").getJSONObject(0).getJSONArray("ConsegnePortata").length());
+    }
+
+    @Test
+    public void aRefusedOrderSaysSoAndItsRetryAddsNoCoverTwice() throws Exception {
+        tap(main, "+");
+        tap(main, "Avanti");
+        tap(main, "Avanti");
+        tap(main, "Avanti");
+        send(main);
+
+        MainActivity second = restart();
+        tap(second, "+");
+        tap(second, "Avanti");
+        pick(second, R.id.lstPortate, 1, 1);
+        tap(second, "Avanti");
+        tap(second, "Avanti");
+        JSONObject spaghetti = backend.list("portata").stream().filter(d -> d.optString("Id").equals("p-3")).findFirst().get();
+        backend.list("portata").remove(spaghetti);
+        tap(second, "Invia l'ordine");
+        waitFor(() -> second.getString(R.string.errore_riprova).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, coversOfTheOpenBill());
+
+        backend.list("portata").add(spaghetti);
+        send(second);
+        assertEquals(2, coversOfTheOpenBill());
+        assertEquals(2, backend.openBill("tavolo-1").getJSONArray("Comande").length());
     }
 
     @Test

@@ -78,14 +78,21 @@ public class TableTest extends AppCase {
     }
 
     @Test
-    public void cancelForgetsTheTable() throws Exception {
+    public void cancelForgetsTheTableAndItsCovers() throws Exception {
         loadTable(main, AppDriver.TABLE_CODE);
+        tap(main, "+");
+        tap(main, "+");
 
         tap(main, main.getString(R.string.annulla));
 
         assertTrue(shown(main, R.id.crdQRCode));
         assertTrue(main.findViewById(R.id.btnScanQRCode).isEnabled());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("IdTavolo", "x"));
+        loadTable(main, "locale-1|tavolo-2");
+        tap(main, "Avanti");
+        tap(main, "Avanti");
+        tap(main, "Avanti");
+        assertEquals(main.getString(R.string.n_tavolo, 12) + main.getString(R.string.riepilogo_coperti) + 0, summary(main).get(0));
     }
 
     @Test

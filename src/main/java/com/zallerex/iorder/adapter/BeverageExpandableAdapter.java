@@ -114,6 +114,9 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
             Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getPhoto(), 0, drink.getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            // a recycled row may still show another item's picture
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         convertView.setTag(holder);

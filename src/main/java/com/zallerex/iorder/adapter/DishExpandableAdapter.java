@@ -116,6 +116,9 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
             Bitmap bitmap = BitmapFactory.decodeByteArray(dish.getPhoto(), 0, dish.getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            // a recycled row may still show another item's picture
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         convertView.setTag(holder);

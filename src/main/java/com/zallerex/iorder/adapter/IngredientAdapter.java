@@ -83,6 +83,9 @@ public class IngredientAdapter extends ArrayAdapter<IngredientChoice> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(ingredient.getIngredient().getPhoto(), 0, ingredient.getIngredient().getPhoto().length);
             Drawable d = new BitmapDrawable(activity.getResources(), BitmapScaler.scale(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            // a recycled row may still show another item's picture
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         convertView.setTag(holder);

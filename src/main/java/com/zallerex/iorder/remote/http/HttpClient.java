@@ -61,13 +61,13 @@ public abstract class HttpClient {
     }
 
     // invia l'oggetto in JSON con una POST all'endpoint fornito dall'oggetto stesso;
-    // ritorna false solo se viene sollevata un'eccezione
+    // ritorna false se viene sollevata un'eccezione o se il server risponde con un errore
     public static boolean create(JsonConvertible object) {
-        // A POST counts as done unless an exception is thrown; a read failure returns "error"
-        // quietly and still gives true.
+        // A POST counts as done unless an exception is thrown or the response read gives "error".
         String url = baseUrl() + object.getKey();
         try {
-            postObject(url, object.toJson());
+            if (!postObject(url, object.toJson()))
+                return false;
         } catch (Exception e) {
             return false;
         }
@@ -128,11 +128,12 @@ public abstract class HttpClient {
         return readResponse(urlConnection);
     }
 
-    // crea una nuova entry nel server con i dati contenuti nel json
-    private static void postObject(String url, JSONObject jsonObject) {
+    // crea una nuova entry nel server con i dati contenuti nel json e ritorna false se la
+    // risposta è "error"
+    private static boolean postObject(String url, JSONObject jsonObject) {
         HttpURLConnection urlConnection = openConnection(url, HttpMethod.POST, true);
         writeObject(urlConnection, jsonObject);
-        readResponse(urlConnection);
+        return !readResponse(urlConnection).equals("error");
     }
 
     // invia il json con una PUT e ritorna false se la risposta è "error"
@@ -152,12 +153,13 @@ public abstract class HttpClient {
             InputStream inputStream = urlConnection.getInputStream();
             StringBuilder stringBuilder = new StringBuilder();
 
-            // Reads with the platform default charset.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String inputLine;
-            // readLine drops line breaks, so a multi-line body is joined into one line.
-            while ((inputLine = bufferedReader.readLine()) != null) {
-                stringBuilder.append(inputLine);
+            // Reads with the platform default charset; the reader closes the stream when done.
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String inputLine;
+                // readLine drops line breaks, so a multi-line body is joined into one line.
+                while ((inputLine = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(inputLine);
+                }
             }
 
             return stringBuilder.toString();
@@ -171,21 +173,21 @@ public abstract class HttpClient {
     private static void writeArray(HttpURLConnection urlConnection, JSONArray jsonArray) {
         try {
             // Write errors are swallowed; the failure only shows up later when the response is
-            // read.
-            OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-            out.write(jsonArray.toString());
-            out.flush();
-            out.close();
+            // read. The writer is closed either way.
+            try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
+                out.write(jsonArray.toString());
+                out.flush();
+            }
         } catch (IOException e) {
         }
     }
 
     private static void writeObject(HttpURLConnection urlConnection, JSONObject jsonObject) {
         try {
-            OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-            out.write(jsonObject.toString());
-            out.flush();
-            out.close();
+            try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
+                out.write(jsonObject.toString());
+                out.flush();
+            }
         } catch (IOException e) {
         }
     }
