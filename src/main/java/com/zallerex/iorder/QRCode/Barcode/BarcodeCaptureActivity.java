@@ -64,9 +64,10 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
         boolean shouldShowRequestPermissionRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-        // When a rationale should be shown, no request is made and no camera source is built, so
-        // the preview stays empty until permission is granted elsewhere.
+        // After an earlier denial the permission is asked for again, so the camera source can
+        // still be built in onRequestPermissionsResult.
         if (shouldShowRequestPermissionRationale) {
+            ActivityCompat.requestPermissions(this, permissions, 2);
             return;
         }
 

@@ -3,6 +3,7 @@ package com.zallerex.iorder.QRCode.Barcode;
 import static com.zallerex.iorder.AppDriver.shown;
 import static com.zallerex.iorder.AppDriver.text;
 import static com.zallerex.iorder.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,15 @@ public class ScanTest extends AppCase {
 
         assertEquals("tavolo-1", PreferenceManager.getDefaultSharedPreferences(main).getString("IdTavolo", ""));
         assertEquals(main.getString(R.string.n_tavolo, 7), text(main.findViewById(R.id.txvNumeroTavolo)));
+    }
+
+    @Test
+    public void theScannerAsksForTheCameraAgainAfterADenial() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class).setup().get();
+
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(scanner).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
