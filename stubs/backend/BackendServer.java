@@ -82,7 +82,8 @@ public class BackendServer {
         return find("conto", openBills.get(tableId));
     }
 
-    private JSONObject find(String type, String id) {
+    /** The item of a collection with the given id, or null. */
+    public synchronized JSONObject find(String type, String id) {
         for (JSONObject item : list(type))
             if (item.optString("Id").equals(id))
                 return item;

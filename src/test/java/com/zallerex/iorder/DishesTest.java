@@ -102,7 +102,7 @@ public class DishesTest extends AppCase {
     @Test
     public void aRowReusedForAnItemWithoutPhotoShowsNoPicture() throws Exception {
         for (String[] item : new String[][]{{"portata", "p-6"}, {"bevanda", "b-3"}, {"ingrediente", "i-4"}})
-            backend.list(item[0]).stream().filter(r -> r.optString("Id").equals(item[1])).findFirst().get().remove("Foto");
+            backend.find(item[0], item[1]).remove("Foto");
         openDishes();
         ExpandableListView dishes = main.findViewById(R.id.lstPortate);
         View row = dishes.getExpandableListAdapter().getChildView(0, 0, false, null, dishes);

@@ -37,14 +37,10 @@ public class MenuSyncTest extends AppCase {
     }
 
     private JSONObject remoteDish(String id) {
-        return remote("portata", id);
-    }
-
-    private JSONObject remote(String type, String id) {
-        for (JSONObject item : backend.list(type))
-            if (item.optString("Id").equals(id))
-                return item;
-        throw new AssertionError(id);
+        JSONObject dish = backend.find("portata", id);
+        if (dish == null)
+            throw new AssertionError(id);
+        return dish;
     }
 
     /** Lets the 4-minute refresh run once more. */
@@ -87,8 +83,8 @@ public class MenuSyncTest extends AppCase {
     public void itemsWithoutPhotoOrDescriptionKeepTheirPriceAndFlags() throws Exception {
         remoteDish("p-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
         remoteDish("p-1").remove("Descrizione");
-        remote("bevanda", "b-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
-        remote("ingrediente", "i-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
+        backend.find("bevanda", "b-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
+        backend.find("ingrediente", "i-1").put("DataUltimaModifica", "2026-12-01T10:00:00").remove("Foto");
         refresh();
 
         Dish dish = localDishes().get("p-1");

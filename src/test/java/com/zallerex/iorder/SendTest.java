@@ -134,7 +134,7 @@ public class SendTest extends AppCase {
         pick(second, R.id.lstPortate, 1, 1);
         tap(second, "Avanti");
         tap(second, "Avanti");
-        JSONObject spaghetti = backend.list("portata").stream().filter(d -> d.optString("Id").equals("p-3")).findFirst().get();
+        JSONObject spaghetti = backend.find("portata", "p-3");
         backend.list("portata").remove(spaghetti);
         tap(second, "Invia l'ordine");
         waitFor(() -> second.getString(R.string.errore_riprova).equals(ShadowToast.getTextOfLatestToast()));

@@ -171,23 +171,19 @@ public abstract class HttpClient {
     }
 
     private static void writeArray(HttpURLConnection urlConnection, JSONArray jsonArray) {
-        try {
-            // Write errors are swallowed; the failure only shows up later when the response is
-            // read. The writer is closed either way.
-            try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
-                out.write(jsonArray.toString());
-                out.flush();
-            }
+        // Write errors are swallowed; the failure only shows up later when the response is read.
+        // The writer is closed either way.
+        try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
+            out.write(jsonArray.toString());
+            out.flush();
         } catch (IOException e) {
         }
     }
 
     private static void writeObject(HttpURLConnection urlConnection, JSONObject jsonObject) {
-        try {
-            try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
-                out.write(jsonObject.toString());
-                out.flush();
-            }
+        try (OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream())) {
+            out.write(jsonObject.toString());
+            out.flush();
         } catch (IOException e) {
         }
     }
