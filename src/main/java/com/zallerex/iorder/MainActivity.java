@@ -32,11 +32,11 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.zallerex.iorder.QRCode.Barcode.BarcodeCaptureActivity;
 import com.zallerex.iorder.adapter.BeverageExpandableAdapter;
 import com.zallerex.iorder.adapter.DishExpandableAdapter;
-import com.zallerex.iorder.comparator.CodeComparator;
-import com.zallerex.iorder.comparator.CompositeNameComparator;
-import com.zallerex.iorder.comparator.GroupKeyComparator;
-import com.zallerex.iorder.comparator.ItemKeyComparator;
-import com.zallerex.iorder.comparator.NameComparator;
+import com.zallerex.iorder.comparator.CourseTypeComparator;
+import com.zallerex.iorder.comparator.DishComparator;
+import com.zallerex.iorder.comparator.DrinkComparator;
+import com.zallerex.iorder.comparator.DrinkTypeComparator;
+import com.zallerex.iorder.comparator.OrderDateComparator;
 import com.zallerex.iorder.dao.CourseDao;
 import com.zallerex.iorder.dao.CourseTypeDao;
 import com.zallerex.iorder.dao.DrinkDao;
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
         // Categories are sorted for the group order. Drinks are sorted before filtering, so each
         // group keeps the name order.
         final ArrayList<DrinkType> categories = new ArrayList<>(getDrinkCategories().values());
-        Collections.sort(categories, new ItemKeyComparator());
-        Collections.sort(drinks, new CompositeNameComparator());
+        Collections.sort(categories, new DrinkTypeComparator());
+        Collections.sort(drinks, new DrinkComparator());
 
         ExpandableListView lstBevande = findViewById(R.id.lstBevande);
         HashMap<String, ArrayList<Drink>> tmpDrinks = new HashMap<>();
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as refreshDrinkList, but for dishes. It uses GroupKeyComparator for the categories and
-     * NameComparator for the dishes.
+     * Same as refreshDrinkList, but for dishes. It uses CourseTypeComparator for the categories and
+     * DishComparator for the dishes.
      */
     private void refreshDishList() {
         EditText edtCercaPortate = findViewById(R.id.edtCercaPortate);
@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<Dish> dishes = CourseDao.searchByName(this, searchFor, getDishCategories());
 
         final ArrayList<CourseType> categories = new ArrayList<>(getDishCategories().values());
-        Collections.sort(categories, new GroupKeyComparator());
-        Collections.sort(dishes, new NameComparator());
+        Collections.sort(categories, new CourseTypeComparator());
+        Collections.sort(dishes, new DishComparator());
 
         ExpandableListView lstPortate = findViewById(R.id.lstPortate);
         HashMap<String, ArrayList<Dish>> tmpDishes = new HashMap<>();
@@ -563,10 +563,10 @@ public class MainActivity extends AppCompatActivity {
             ReceiptViewBuilder.addThickDivider(this, lnrRiepilogo);
             ReceiptViewBuilder.addText(this, lnrRiepilogo, getString(R.string.vecchio_ordine), 20, true);
 
-            // Older orders are listed in CodeComparator order and numbered from 1. Only their
+            // Older orders are listed in OrderDateComparator order and numbered from 1. Only their
             // unpaid lines are counted (see splitReceiptItems).
             ArrayList<Order> orders = currentOrder.getOrders();
-            Collections.sort(orders, new CodeComparator());
+            Collections.sort(orders, new OrderDateComparator());
             double partial = 0;
             int i = 1;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.zallerex.iorder.MainActivity;
 import com.zallerex.iorder.R;
 import com.zallerex.iorder.adapter.IngredientAdapter;
-import com.zallerex.iorder.comparator.ValueComparator;
+import com.zallerex.iorder.comparator.IngredientChoiceComparator;
 import com.zallerex.iorder.dao.IngredientDao;
 import com.zallerex.iorder.model.Ingredient;
 import com.zallerex.iorder.model.IngredientChoice;
@@ -79,7 +79,7 @@ public class IngredientiDialog extends DialogFragment
 
         // Items are sorted once here; filtering keeps that order, so the list stays sorted while
         // searching.
-        Collections.sort(items, new ValueComparator());
+        Collections.sort(items, new IngredientChoiceComparator());
         refreshList();
     }
 

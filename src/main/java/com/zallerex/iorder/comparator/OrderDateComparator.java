@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Classe per l'ordinamento degli ordini, in base alla data dell'ordine
  */
-public class CodeComparator implements Comparator<Order> {
+public class OrderDateComparator implements Comparator<Order> {
 
 	/**
 	 * Compara 2 ordini, in base alla data dell'ordine

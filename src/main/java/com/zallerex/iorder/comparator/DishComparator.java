@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Classe per l'ordinamento delle portate, in base alla tipologia portata e
  * al nome della portata
  */
-public class NameComparator implements Comparator<Dish> {
+public class DishComparator implements Comparator<Dish> {
 
 	/**
 	 * Compara 2 elementi della lista portate, in base al tipo e al nome

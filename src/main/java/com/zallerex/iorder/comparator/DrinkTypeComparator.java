@@ -1,16 +1,16 @@
 package com.zallerex.iorder.comparator;
 
-import com.zallerex.iorder.model.CourseType;
+import com.zallerex.iorder.model.DrinkType;
 
 import java.util.Comparator;
 
 /**
- * Classe per l'ordinamento dei tipi portata, in base alla descrizione
+ * Classe per l'ordinamento dei tipi bevanda, in base alla descrizione
  */
-public class GroupKeyComparator implements Comparator<CourseType> {
+public class DrinkTypeComparator implements Comparator<DrinkType> {
 
 	/**
-	 * Compara 2 tipi portata, in base alla descrizione
+	 * Compara 2 tipi bevanda, in base alla descrizione
 	 * 
 	 * @param left
 	 *            primo elemento da confrontare
@@ -18,7 +18,7 @@ public class GroupKeyComparator implements Comparator<CourseType> {
 	 *            secondo elemento da confrontare
 	 */
 	@Override
-	public int compare(CourseType left, CourseType right) {
+	public int compare(DrinkType left, DrinkType right) {
 		// Case-insensitive; a null description throws.
 		return left.getDescription().toLowerCase().compareTo(right.getDescription().toLowerCase());
 	}

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Classe per l'ordinamento delle scelte di ingredienti
  */
-public class ValueComparator implements Comparator<IngredientChoice> {
+public class IngredientChoiceComparator implements Comparator<IngredientChoice> {
 
 	/**
 	 * Compara 2 scelte, in base alla descrizione dell'ingrediente

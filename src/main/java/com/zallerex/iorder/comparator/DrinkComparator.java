@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Classe per l'ordinamento delle bevande, in base alla tipologia bevande e
  * al nome della bevanda
  */
-public class CompositeNameComparator implements Comparator<Drink> {
+public class DrinkComparator implements Comparator<Drink> {
 
 	/**
 	 * Compara 2 elementi della lista bevande, in base al tipo e al nome

@@ -1,16 +1,16 @@
 package com.zallerex.iorder.comparator;
 
-import com.zallerex.iorder.model.DrinkType;
+import com.zallerex.iorder.model.CourseType;
 
 import java.util.Comparator;
 
 /**
- * Classe per l'ordinamento dei tipi bevanda, in base alla descrizione
+ * Classe per l'ordinamento dei tipi portata, in base alla descrizione
  */
-public class ItemKeyComparator implements Comparator<DrinkType> {
+public class CourseTypeComparator implements Comparator<CourseType> {
 
 	/**
-	 * Compara 2 tipi bevanda, in base alla descrizione
+	 * Compara 2 tipi portata, in base alla descrizione
 	 * 
 	 * @param left
 	 *            primo elemento da confrontare
@@ -18,7 +18,7 @@ public class ItemKeyComparator implements Comparator<DrinkType> {
 	 *            secondo elemento da confrontare
 	 */
 	@Override
-	public int compare(DrinkType left, DrinkType right) {
+	public int compare(CourseType left, CourseType right) {
 		// Case-insensitive; a null description throws.
 		return left.getDescription().toLowerCase().compareTo(right.getDescription().toLowerCase());
 	}
