@@ -60,11 +60,11 @@ import com.zallerex.iorder.model.Session;
 import com.zallerex.iorder.model.Table;
 import com.zallerex.iorder.async.TaskRunner;
 import com.zallerex.iorder.costs.CostLoadTask;
-import com.zallerex.iorder.covers.ApplyTask;
-import com.zallerex.iorder.covers.CoverFolderTask;
-import com.zallerex.iorder.network.order.ReadFlagTask;
-import com.zallerex.iorder.network.order.ReadOtherFlagTask;
-import com.zallerex.iorder.network.table.OrderSyncTask;
+import com.zallerex.iorder.covers.AddCoverTask;
+import com.zallerex.iorder.covers.DeleteCoverTask;
+import com.zallerex.iorder.network.order.SendNewBillTask;
+import com.zallerex.iorder.network.order.SendToOpenBillTask;
+import com.zallerex.iorder.network.table.MenuSyncTask;
 import com.zallerex.iorder.util.BitmapScaler;
 import com.zallerex.iorder.util.ReceiptViewBuilder;
 import com.zallerex.iorder.util.UuidUtils;
@@ -709,9 +709,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Asks the server for the table's orders. The result is expected back through onTableLoaded.
      */
-    private void openTableAccount(Session order) {
-        OrderSyncTask updateOrderTask = new OrderSyncTask(this, this.userId, true, order);
-        new TaskRunner(updateOrderTask).runAll();
+    private void openTableAccount(Session session) {
+        MenuSyncTask menuSyncTask = new MenuSyncTask(this, this.userId, true, session);
+        new TaskRunner(menuSyncTask).runAll();
     }
 
     /**
@@ -825,8 +825,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        OrderSyncTask updateOrderTask = new OrderSyncTask(MainActivity.this, MainActivity.this.userId, false, null);
-                        new TaskRunner(updateOrderTask).runAll();
+                        MenuSyncTask menuSyncTask = new MenuSyncTask(MainActivity.this, MainActivity.this.userId, false, null);
+                        new TaskRunner(menuSyncTask).runAll();
                     } finally {
                         // 240000 milliseconds = 4 minutes
                         MainActivity.this.refreshHandler.postDelayed(MainActivity.this.refreshTask, 240000);
@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             this.currentOrder.getOrders().add(buildReceipt(this.currentOrder));
-            ReadFlagTask sendOrderTask = new ReadFlagTask(this, this.currentOrder);
+            SendNewBillTask sendOrderTask = new SendNewBillTask(this, this.currentOrder);
             new TaskRunner(sendOrderTask).runAll();
         } else {
             // vecchio ordine
@@ -1090,13 +1090,13 @@ public class MainActivity extends AppCompatActivity {
                         c.setUserId(MainActivity.this.userId);
                         c.setBillId(MainActivity.this.currentOrder.getId());
                         c.setLastModified(new Date());
-                        ApplyTask applyTask = new ApplyTask(c, this.currentOrder);
-                        new TaskRunner(applyTask).runAll();
+                        AddCoverTask addCoverTask = new AddCoverTask(c, this.currentOrder);
+                        new TaskRunner(addCoverTask).runAll();
                     }
                 else
                     for (int i = dif; i < 0; i++) {
-                        CoverFolderTask coverFolderTask = new CoverFolderTask(this.currentOrder.getCovers().get(0).getId());
-                        new TaskRunner(coverFolderTask).runAll();
+                        DeleteCoverTask deleteCoverTask = new DeleteCoverTask(this.currentOrder.getCovers().get(0).getId());
+                        new TaskRunner(deleteCoverTask).runAll();
                         this.currentOrder.getCovers().remove(0);
                     }
             }
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
             this.currentOrder.getOrders().clear();
             this.currentOrder.getOrders().add(buildReceipt(this.currentOrder));
             this.currentOrder.setLastModified(new Date());
-            ReadOtherFlagTask sendOrderTask = new ReadOtherFlagTask(this, this.currentOrder);
+            SendToOpenBillTask sendOrderTask = new SendToOpenBillTask(this, this.currentOrder);
             new TaskRunner(sendOrderTask).runAll();
         }
     }

@@ -15,58 +15,58 @@ import com.zallerex.iorder.async.Task;
 public class CostLoadTask implements Task {
 
 	private final MainActivity activity;
-	private final String orderKey;
-	private final String settingsKey;
+	private final String tableId;
+	private final String userId;
 
-	private Session order;
+	private Session session;
 	/**
 	 * Boxed types so that null means "not known yet, fetch from settings".
 	 */
-	private Boolean coverEnabled;
+	private Boolean coverChargeEnabled;
 	private Double coverPrice;
-	private Boolean coverPerGuest;
-	private Boolean ingredientCostEnabled;
-	private Integer coverThreshold;
+	private Boolean serviceEnabled;
+	private Boolean discountIngredients;
+	private Integer servicePercent;
 	private final boolean forceRefresh;
 
-	public CostLoadTask(MainActivity activity, String settingsKey, String orderKey, Boolean coverEnabled, Double coverPrice, Boolean coverPerGuest, Boolean ingredientCostEnabled, Integer coverThreshold, boolean forceRefresh) {
+	public CostLoadTask(MainActivity activity, String userId, String tableId, Boolean coverChargeEnabled, Double coverPrice, Boolean serviceEnabled, Boolean discountIngredients, Integer servicePercent, boolean forceRefresh) {
 		this.activity = activity;
-		this.orderKey = orderKey;
-		this.settingsKey = settingsKey;
-		this.coverEnabled = coverEnabled;
+		this.tableId = tableId;
+		this.userId = userId;
+		this.coverChargeEnabled = coverChargeEnabled;
 		this.coverPrice = coverPrice;
-		this.coverPerGuest = coverPerGuest;
-		this.ingredientCostEnabled = ingredientCostEnabled;
-		this.coverThreshold = coverThreshold;
+		this.serviceEnabled = serviceEnabled;
+		this.discountIngredients = discountIngredients;
+		this.servicePercent = servicePercent;
 		this.forceRefresh = forceRefresh;
 	}
 
 	@Override
 	public void runOnMainThread() {
-		activity.applyTableSettings(order, coverEnabled, coverPrice, coverPerGuest, ingredientCostEnabled, coverThreshold, forceRefresh);
+		activity.applyTableSettings(session, coverChargeEnabled, coverPrice, serviceEnabled, discountIngredients, servicePercent, forceRefresh);
 	}
 
 	@Override
 	public void runInBackground() {
-		order = TableFetcher.fetchTable(orderKey, activity);
-		// A null coverPrice is the signal to fetch all four cover values; passed-in enabled,
-		// per-guest and threshold values are then replaced.
+		session = TableFetcher.fetchTable(tableId, activity);
+		// A null coverPrice is the signal to fetch all four cover and service values; passed-in
+		// cover and service values are then replaced.
 		if (coverPrice == null) {
-			Setting coverSetting = SettingsFetcher.fetchSetting(settingsKey, "CopertoServizio");
+			Setting coverSetting = SettingsFetcher.fetchSetting(userId, "CopertoServizio");
 			// If the setting is missing, the values stay null and are passed on that way.
 			if (coverSetting != null) {
 				ItemConfig coverSettings = new ItemConfig(coverSetting.getValue());
-				coverEnabled = coverSettings.isEnabled();
+				coverChargeEnabled = coverSettings.isEnabled();
 				coverPrice = coverSettings.getPrice();
-				coverPerGuest = coverSettings.isShared();
-				coverThreshold = coverSettings.getQuantity();
+				serviceEnabled = coverSettings.isShared();
+				servicePercent = coverSettings.getQuantity();
 			}
 		}
-		if (ingredientCostEnabled == null) {
-			Setting ingredientCostSetting = SettingsFetcher.fetchSetting(settingsKey, "ScalaCostoIngrediente");
+		if (discountIngredients == null) {
+			Setting ingredientCostSetting = SettingsFetcher.fetchSetting(userId, "ScalaCostoIngrediente");
 			if (ingredientCostSetting != null) {
 				// Any value other than "true", ignoring case, gives false.
-				ingredientCostEnabled = Boolean.parseBoolean(ingredientCostSetting.getValue());
+				discountIngredients = Boolean.parseBoolean(ingredientCostSetting.getValue());
 			}
 		}
 	}

@@ -6,16 +6,16 @@ import com.zallerex.iorder.remote.http.HttpClient;
 import org.json.JSONObject;
 
 /**
- * Loads a whole catalog for one sync id; returns null when the service answers "null" or any step
+ * Loads a whole catalog for one venue; returns null when the service answers "null" or any step
  * fails.
  */
 public class SyncFetcher extends HttpClient {
-    public static Catalog fetchSync(String syncId) {
+    public static Catalog fetchSync(String userId) {
         Catalog data = null;
 
         try {
-            String response = get(baseUrl() + "sync/" + syncId);
-            // A literal "null" body means no data for this sync id; the result stays null.
+            String response = get(baseUrl() + "sync/" + userId);
+            // A literal "null" body means no data for this venue; the result stays null.
             if (!response.equals("null")) {
                 data = Catalog.fromJson(new JSONObject(response));
             }

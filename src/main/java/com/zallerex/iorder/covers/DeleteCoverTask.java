@@ -4,14 +4,14 @@ import com.zallerex.iorder.remote.http.HttpClient;
 import com.zallerex.iorder.async.Task;
 
 /**
- * Fire-and-forget remote delete of a folder under the coperto/ path.
+ * Fire-and-forget remote delete of a cover under the coperto/ path.
  */
-public class CoverFolderTask implements Task {
+public class DeleteCoverTask implements Task {
 
-	private final String folder;
+	private final String coverId;
 
-	public CoverFolderTask(String folder) {
-		this.folder = folder;
+	public DeleteCoverTask(String coverId) {
+		this.coverId = coverId;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class CoverFolderTask implements Task {
 	@Override
 	public void runInBackground() {
 		// Any outcome of the delete is ignored; the main-thread step does nothing.
-		HttpClient.delete(folder, "coperto/");
+		HttpClient.delete(coverId, "coperto/");
 	}
 
 }

@@ -8,14 +8,14 @@ import com.zallerex.iorder.async.Task;
 /**
  * Cover update; a cover that the server took is added to its bill.
  */
-public class ApplyTask implements Task {
+public class AddCoverTask implements Task {
 
-	private final Cover item;
+	private final Cover cover;
 	private final Bill bill;
 	private boolean done;
 
-	public ApplyTask(Cover item, Bill bill) {
-		this.item = item;
+	public AddCoverTask(Cover cover, Bill bill) {
+		this.cover = cover;
 		this.bill = bill;
 	}
 
@@ -26,12 +26,12 @@ public class ApplyTask implements Task {
 	@Override
 	public void runOnMainThread() {
 		if (done)
-			bill.getCovers().add(item);
+			bill.getCovers().add(cover);
 	}
 
 	@Override
 	public void runInBackground() {
-		done = HttpClient.updateCover(item);
+		done = HttpClient.updateCover(cover);
 	}
 
 }

@@ -8,29 +8,29 @@ import com.zallerex.iorder.async.Task;
 /**
  * Sends an update of the bill and reports the boolean result to the activity.
  */
-public class ReadFlagTask implements Task {
+public class SendNewBillTask implements Task {
 
 	private final MainActivity activity;
-	private final Bill source;
+	private final Bill bill;
 	/**
 	 * Written on the worker thread and read on the main thread after the handler post.
 	 */
-	private boolean flag;
+	private boolean sent;
 
-	public ReadFlagTask(MainActivity activity, Bill source) {
+	public SendNewBillTask(MainActivity activity, Bill bill) {
 		this.activity = activity;
-		this.source = source;
+		this.bill = bill;
 	}
 
 	@Override
 	public void runOnMainThread() {
-		activity.onOrderSubmitted(flag);
+		activity.onOrderSubmitted(sent);
 	}
 
 	@Override
 	public void runInBackground() {
 		// Blocking network call; must stay in runInBackground, never on the main thread.
-		flag = HttpClient.update(source);
+		sent = HttpClient.update(bill);
 	}
 
 }

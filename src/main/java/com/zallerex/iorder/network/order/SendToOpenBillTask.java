@@ -6,28 +6,28 @@ import com.zallerex.iorder.model.Bill;
 import com.zallerex.iorder.async.Task;
 
 /**
- * Same as ReadFlagTask but calls create instead of update; both report through onOrderSubmitted.
+ * Same as SendNewBillTask but calls create instead of update; both report through onOrderSubmitted.
  */
-public class ReadOtherFlagTask implements Task {
+public class SendToOpenBillTask implements Task {
 
 	private final MainActivity activity;
-	private final Bill source;
-	private boolean flag;
+	private final Bill bill;
+	private boolean sent;
 
-	public ReadOtherFlagTask(MainActivity activity, Bill source) {
+	public SendToOpenBillTask(MainActivity activity, Bill bill) {
 		this.activity = activity;
-		this.source = source;
+		this.bill = bill;
 	}
 
 	@Override
 	public void runOnMainThread() {
-		activity.onOrderSubmitted(flag);
+		activity.onOrderSubmitted(sent);
 	}
 
 	@Override
 	public void runInBackground() {
 		// Blocking network call; the result is delivered by runOnMainThread afterwards.
-		flag = HttpClient.create(source);
+		sent = HttpClient.create(bill);
 	}
 
 }

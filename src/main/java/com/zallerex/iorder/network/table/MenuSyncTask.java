@@ -25,9 +25,9 @@ import org.json.JSONException;
 
 /**
  * Brings the local tables for course types, drink types, dishes, drinks and ingredients in line
- * with the server's catalog for one order.
+ * with the server's catalog for one venue.
  */
-public class OrderSyncTask implements Task {
+public class MenuSyncTask implements Task {
 
 	public enum ItemType {
 		/**
@@ -37,15 +37,15 @@ public class OrderSyncTask implements Task {
 	}
 
 	private final MainActivity activity;
-	private final String orderId;
+	private final String userId;
 	private final boolean shouldNotify;
-	private final Session order;
+	private final Session session;
 
-	public OrderSyncTask(MainActivity activity, String orderId, boolean shouldNotify, Session order) {
+	public MenuSyncTask(MainActivity activity, String userId, boolean shouldNotify, Session session) {
 		this.activity = activity;
-		this.orderId = orderId;
+		this.userId = userId;
 		this.shouldNotify = shouldNotify;
-		this.order = order;
+		this.session = session;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class OrderSyncTask implements Task {
 	@Override
 	public void runOnMainThread() {
 		if (shouldNotify) {
-			activity.onTableLoaded(order);
+			activity.onTableLoaded(session);
 		}
 	}
 
@@ -176,8 +176,8 @@ public class OrderSyncTask implements Task {
 	public void runInBackground() {
 		// One sync at a time: the start's sync and the table's would otherwise both insert the
 		// same new rows, and the second insert fails.
-		synchronized (OrderSyncTask.class) {
-			Catalog syncData = SyncFetcher.fetchSync(orderId);
+		synchronized (MenuSyncTask.class) {
+			Catalog syncData = SyncFetcher.fetchSync(userId);
 			if (syncData != null) {
 				ArrayList<DbWritable> toInsert = new ArrayList<DbWritable>();
 				ArrayList<DbWritable> toUpdate = new ArrayList<DbWritable>();
