@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     private Boolean coverChargeEnabled;
     private Double coverPrice;
     private Boolean serviceEnabled;
-    private Boolean pricesIncludeTax;
+    private Boolean discountIngredients;
     private Integer servicePercent;
     /**
      * Items added in this session and not yet sent. Each item's status is used as its quantity,
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
      * Null until a bill is loaded from the server or a first order is sent. Its presence decides
      * whether btnInviaOrdineClick creates a new bill or updates this one.
      */
-    private Bill currentOrder;
+    private Bill currentBill;
     /**
      * Non-null only while the periodic sync is scheduled. startRefresh relies on this to avoid
      * starting a second timer.
@@ -441,10 +441,10 @@ public class MainActivity extends AppCompatActivity {
      * pending items: it clears their linked dish, drink and ingredient photos, and sets the
      * orderId of those it reuses.
      */
-    private Order buildReceipt(Bill receipt) {
+    private Order buildOrder(Bill bill) {
         Order result = new Order();
         result.setId(UuidUtils.randomUuid());
-        result.setAccountId(receipt.getId());
+        result.setAccountId(bill.getId());
         result.setUserId(userId);
         result.setLastModified(new Date());
         result.setOrderDate(new Date());
@@ -556,16 +556,16 @@ public class MainActivity extends AppCompatActivity {
 
         // The new order's subtotal is passed an offset of 0. Older orders pass the running
         // partial, which addSummary returns with the order's rows added to it.
-        total += ReceiptViewBuilder.addSummary(lnrCard, dishes, drinks, this, 0, this.pricesIncludeTax);
+        total += ReceiptViewBuilder.addSummary(lnrCard, dishes, drinks, this, 0, this.discountIngredients);
         ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.totale_ordine), "", total + getString(R.string.valuta), 18, true);
 
-        if (currentOrder != null) {
+        if (currentBill != null) {
             ReceiptViewBuilder.addThickDivider(this, lnrRiepilogo);
             ReceiptViewBuilder.addText(this, lnrRiepilogo, getString(R.string.vecchio_ordine), 20, true);
 
             // Older orders are listed in OrderDateComparator order and numbered from 1. Only their
             // unpaid lines are counted (see splitReceiptItems).
-            ArrayList<Order> orders = currentOrder.getOrders();
+            ArrayList<Order> orders = currentBill.getOrders();
             Collections.sort(orders, new OrderDateComparator());
             double partial = 0;
             int i = 1;
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
                 splitReceiptItems(order, tmpDishes, tmpDrinks);
 
                 lnrCard = ReceiptViewBuilder.addCard(this, lnrRiepilogo);
-                partial = ReceiptViewBuilder.addSummary(lnrCard, tmpDishes, tmpDrinks, this, partial, this.pricesIncludeTax);
+                partial = ReceiptViewBuilder.addSummary(lnrCard, tmpDishes, tmpDrinks, this, partial, this.discountIngredients);
                 i++;
             }
 
@@ -605,10 +605,10 @@ public class MainActivity extends AppCompatActivity {
             ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.riepilogo_coperti).trim(), "x" + this.coverCount, coperti + getString(R.string.valuta), 18, true);
         }
 
-        if (currentOrder != null && currentOrder.getDiscount() != null) {
-            ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.sconto), "", "-" + currentOrder.getDiscount() + getString(R.string.valuta), 18, true);
+        if (currentBill != null && currentBill.getDiscount() != null) {
+            ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.sconto), "", "-" + currentBill.getDiscount() + getString(R.string.valuta), 18, true);
             // The discount is clamped, so the grand total never goes below 0.
-            total = total - currentOrder.getDiscount() > 0 ? total - currentOrder.getDiscount() : 0;
+            total = total - currentBill.getDiscount() > 0 ? total - currentBill.getDiscount() : 0;
         }
 
         ReceiptViewBuilder.addRow(this, lnrRiepilogo, getString(R.string.totale), "", total + getString(R.string.valuta), 20, true);
@@ -701,8 +701,8 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.btnScanQRCode).setEnabled(false);
 
             // carica le informazioni del ristorante
-            CostLoadTask updateTableTask = new CostLoadTask(this, this.userId, this.tableId, this.coverChargeEnabled, this.coverPrice, this.serviceEnabled, this.pricesIncludeTax, this.servicePercent, forceRefresh);
-            new TaskRunner(updateTableTask).runAll();
+            CostLoadTask costLoadTask = new CostLoadTask(this, this.userId, this.tableId, this.coverChargeEnabled, this.coverPrice, this.serviceEnabled, this.discountIngredients, this.servicePercent, forceRefresh);
+            new TaskRunner(costLoadTask).runAll();
         }
     }
 
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The dish label uses calculatePrice, which depends on the tax-inclusion setting and the
+     * The dish label uses calculatePrice, which depends on the ingredient-discount setting and the
      * chosen ingredients, multiplied by quantity. Extras are listed with "+" and removals with
      * "-".
      */
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuilder tmp = new StringBuilder();
         tmp.append(d.getDish().getName());
         tmp.append(" ");
-        tmp.append(d.calculatePrice(this.pricesIncludeTax) * d.getStatus());
+        tmp.append(d.calculatePrice(this.discountIngredients) * d.getStatus());
         tmp.append(getString(R.string.valuta));
         if (d.getIngredients().size() > 0)
             for (Ingredient i : d.getIngredients()) {
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
         this.userId = "";
         this.tableId = "";
         this.accountId = "";
-        this.currentOrder = null;
+        this.currentBill = null;
         this.coverCount = 0;
         this.dishes = new ArrayList<>();
         this.drinks = new ArrayList<>();
@@ -851,12 +851,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void addDrink(DrinkOrder d) {
         this.drinks.add(d);
-        addDrinkView((FlexboxLayout) findViewById(R.id.grdBevande), getLayoutInflater(), d);
+        addDrinkView(findViewById(R.id.grdBevande), getLayoutInflater(), d);
     }
 
     public void addDish(DishOrder d) {
         this.dishes.add(d);
-        addDishView((FlexboxLayout) findViewById(R.id.grdPortate), getLayoutInflater(), d);
+        addDishView(findViewById(R.id.grdPortate), getLayoutInflater(), d);
     }
 
     /**
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
         if (btnInviaOrdine != null)
             btnInviaOrdine.setEnabled(true);
         if (result) {
-            this.accountId = this.currentOrder.getId();
+            this.accountId = this.currentBill.getId();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("IdConto", this.accountId);
@@ -877,9 +877,9 @@ public class MainActivity extends AppCompatActivity {
             finish();
         } else {
             // A new bill that the server didn't take is built again on the next try.
-            if (!this.currentOrder.getId().equals(this.accountId))
-                this.currentOrder = null;
-            // buildReceipt took the dish and drink off the pending items for sending; they get
+            if (!this.currentBill.getId().equals(this.accountId))
+                this.currentBill = null;
+            // buildOrder took the dish and drink off the pending items for sending; they get
             // them back, so the guest can go on changing them.
             HashMap<String, Dish> menuDishes = CourseDao.loadAsMap(this, getDishCategories());
             for (DishOrder d : this.dishes)
@@ -895,12 +895,12 @@ public class MainActivity extends AppCompatActivity {
      * Settings are applied only when coverPrice is non-null; otherwise the previous values are
      * kept.
      */
-    public void applyTableSettings(Session session, Boolean coverChargeEnabled, Double coverPrice, Boolean serviceEnabled, Boolean pricesIncludeTax, Integer servicePercent, boolean forceRefresh) {
+    public void applyTableSettings(Session session, Boolean coverChargeEnabled, Double coverPrice, Boolean serviceEnabled, Boolean discountIngredients, Integer servicePercent, boolean forceRefresh) {
         if (coverPrice != null) {
             this.coverChargeEnabled = coverChargeEnabled;
             this.coverPrice = coverPrice;
             this.serviceEnabled = serviceEnabled;
-            this.pricesIncludeTax = pricesIncludeTax;
+            this.discountIngredients = discountIngredients;
             this.servicePercent = servicePercent;
         }
         // The account opens only when the table exists and one of two cases holds: there is no
@@ -1052,61 +1052,61 @@ public class MainActivity extends AppCompatActivity {
      */
     public void btnInviaOrdineClick(View view) {
         view.setEnabled(false);
-        if (this.currentOrder == null) {
+        if (this.currentBill == null) {
             // nuovo ordine
             if (this.table == null)
                 return;
 
             // mette insieme i dati principali
-            this.currentOrder = new Bill();
-            this.currentOrder.setId(UuidUtils.randomUuid());
-            this.currentOrder.setTableId(this.table.getId());
-            this.currentOrder.setUserId(this.userId);
-            this.currentOrder.setLastModified(new Date());
+            this.currentBill = new Bill();
+            this.currentBill.setId(UuidUtils.randomUuid());
+            this.currentBill.setTableId(this.table.getId());
+            this.currentBill.setUserId(this.userId);
+            this.currentBill.setLastModified(new Date());
 
             // aggiunge i coperti
             for (int i = 0; i < this.coverCount; i++) {
                 Cover c = new Cover();
                 c.setId(UuidUtils.randomUuid());
-                c.setBillId(this.currentOrder.getId());
+                c.setBillId(this.currentBill.getId());
                 c.setUserId(this.userId);
                 c.setLastModified(new Date());
-                this.currentOrder.getCovers().add(c);
+                this.currentBill.getCovers().add(c);
             }
 
-            this.currentOrder.getOrders().add(buildReceipt(this.currentOrder));
-            SendNewBillTask sendOrderTask = new SendNewBillTask(this, this.currentOrder);
+            this.currentBill.getOrders().add(buildOrder(this.currentBill));
+            SendNewBillTask sendOrderTask = new SendNewBillTask(this, this.currentBill);
             new TaskRunner(sendOrderTask).runAll();
         } else {
             // vecchio ordine
 
             // gestisce i coperti
-            int dif = this.coverCount - this.currentOrder.getCovers().size();
+            int dif = this.coverCount - this.currentBill.getCovers().size();
             if (dif != 0) {
                 if (dif > 0)
                     for (int i = 0; i < dif; i++) {
                         Cover c = new Cover();
                         c.setId(UuidUtils.randomUuid());
                         c.setUserId(MainActivity.this.userId);
-                        c.setBillId(MainActivity.this.currentOrder.getId());
+                        c.setBillId(MainActivity.this.currentBill.getId());
                         c.setLastModified(new Date());
-                        AddCoverTask addCoverTask = new AddCoverTask(c, this.currentOrder);
+                        AddCoverTask addCoverTask = new AddCoverTask(c, this.currentBill);
                         new TaskRunner(addCoverTask).runAll();
                     }
                 else
                     for (int i = dif; i < 0; i++) {
-                        DeleteCoverTask deleteCoverTask = new DeleteCoverTask(this.currentOrder.getCovers().get(0).getId());
+                        DeleteCoverTask deleteCoverTask = new DeleteCoverTask(this.currentBill.getCovers().get(0).getId());
                         new TaskRunner(deleteCoverTask).runAll();
-                        this.currentOrder.getCovers().remove(0);
+                        this.currentBill.getCovers().remove(0);
                     }
             }
 
             // The bill carries only the newly built order. Earlier orders are cleared from the
             // local object before it is sent.
-            this.currentOrder.getOrders().clear();
-            this.currentOrder.getOrders().add(buildReceipt(this.currentOrder));
-            this.currentOrder.setLastModified(new Date());
-            SendToOpenBillTask sendOrderTask = new SendToOpenBillTask(this, this.currentOrder);
+            this.currentBill.getOrders().clear();
+            this.currentBill.getOrders().add(buildOrder(this.currentBill));
+            this.currentBill.setLastModified(new Date());
+            SendToOpenBillTask sendOrderTask = new SendToOpenBillTask(this, this.currentBill);
             new TaskRunner(sendOrderTask).runAll();
         }
     }
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity {
         startRefresh();
         this.table = session.getTable();
         if (session.getBill() != null) {
-            this.currentOrder = session.getBill();
+            this.currentBill = session.getBill();
             // Stores the bill id only if no account was stored yet. An existing stored id is left
             // unchanged.
             if (this.accountId.isEmpty()) {

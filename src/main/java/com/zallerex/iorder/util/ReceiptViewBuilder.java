@@ -32,7 +32,7 @@ public class ReceiptViewBuilder {
         parent.addView(textView);
     }
 
-    public static void addRow(Context context, ViewGroup parent, String drinkName, String drinkCount, String drinkCost, float textSize, boolean bold) {
+    public static void addRow(Context context, ViewGroup parent, String label, String count, String amount, float textSize, boolean bold) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -51,9 +51,9 @@ public class ReceiptViewBuilder {
         textView2.setTextColor(Color.BLACK);
         textView3.setTextColor(Color.BLACK);
 
-        textView1.setText(drinkName);
-        textView2.setText(drinkCount);
-        textView3.setText(drinkCost);
+        textView1.setText(label);
+        textView2.setText(count);
+        textView3.setText(amount);
 
         textView1.setTextSize(textSize);
         textView2.setTextSize(textSize);
@@ -122,7 +122,7 @@ public class ReceiptViewBuilder {
      * Draws the dish and drink summaries into the layout and returns result plus every row price
      * shown, so the caller passes in a running total.
      */
-    public static double addSummary(LinearLayout linearLayout, ArrayList<DishOrder> dishes, ArrayList<DrinkOrder> drinks, Context context, double result, boolean applyDiscount) {
+    public static double addSummary(LinearLayout linearLayout, ArrayList<DishOrder> dishes, ArrayList<DrinkOrder> drinks, Context context, double result, boolean discountIngredients) {
         if (dishes != null && dishes.size() > 0) {
             addText(context, linearLayout, context.getString(R.string.riepilogo_portate), 14, true);
 
@@ -137,7 +137,7 @@ public class ReceiptViewBuilder {
             }
             if (singleExit) {
                 // stampo il riepilogo delle portate
-                for (Modifier dishSummary : SummaryBuilder.summarizeDishes(context, dishes, applyDiscount)) {
+                for (Modifier dishSummary : SummaryBuilder.summarizeDishes(context, dishes, discountIngredients)) {
                     addThinDivider(context, linearLayout);
                     // The price is joined with the currency text without formatting, so doubles
                     // may show long decimals.
@@ -164,7 +164,7 @@ public class ReceiptViewBuilder {
                         addText(context, linearLayout, "\n-> " + context.getString(R.string.uscita) + " " + currentExit, 14, true);
 
                         // ...poi stampo il riepilogo delle portate in quell'uscita
-                        for (Modifier dishSummary : SummaryBuilder.summarizeDishes(context, dishesByExit.get(currentExit - 1), applyDiscount)) {
+                        for (Modifier dishSummary : SummaryBuilder.summarizeDishes(context, dishesByExit.get(currentExit - 1), discountIngredients)) {
                             addThinDivider(context, linearLayout);
                             addRow(context, linearLayout, "\t\t" + dishSummary.getLabel(), "x" + dishSummary.getPosition(), dishSummary.getPrice() + context.getString(R.string.valuta), 12, true);
                             result += dishSummary.getPrice();

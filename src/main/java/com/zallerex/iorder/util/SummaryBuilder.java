@@ -121,7 +121,7 @@ public class SummaryBuilder {
      * Same grouping as for drinks, but added or removed ingredients also make a dish count as
      * "with notes". Returns an empty list if the context or the list is null.
      */
-    static ArrayList<Modifier> summarizeDishes(Context context, ArrayList<DishOrder> dishes, boolean applyDiscount) {
+    static ArrayList<Modifier> summarizeDishes(Context context, ArrayList<DishOrder> dishes, boolean discountIngredients) {
         ArrayList<Modifier> result = new ArrayList<>();
 
         if (context == null || dishes == null) {
@@ -151,13 +151,13 @@ public class SummaryBuilder {
                 currentDishModifier.setPosition(currentDishModifier.getPosition() + currentDish.getStatus());
                 // The price per unit comes from calculatePrice, so the discount flag is applied
                 // before multiplying by quantity.
-                currentDishModifier.setPrice(currentDishModifier.getPrice() + (currentDish.calculatePrice(applyDiscount) * currentDish.getStatus()));
+                currentDishModifier.setPrice(currentDishModifier.getPrice() + (currentDish.calculatePrice(discountIngredients) * currentDish.getStatus()));
             } else { // se no creo un nuovo modificatore da aggiungere alla lista
                 Modifier modifier = new Modifier();
                 modifier.setKey(currentDish.getDishId());
                 modifier.setPosition(currentDish.getStatus());
                 modifier.setLabel(currentDish.getDish().getName());
-                modifier.setPrice(currentDish.calculatePrice(applyDiscount) * currentDish.getStatus());
+                modifier.setPrice(currentDish.calculatePrice(discountIngredients) * currentDish.getStatus());
 
                 result.add(modifier);
             }
@@ -229,7 +229,7 @@ public class SummaryBuilder {
             currentDishModifier.setPosition(dishCount);
             // The unit price is taken from the representative d; equal orders are assumed to cost
             // the same.
-            currentDishModifier.setPrice(d.calculatePrice(applyDiscount) * dishCount);
+            currentDishModifier.setPrice(d.calculatePrice(discountIngredients) * dishCount);
 
             result.add(currentDishModifier);
         }
