@@ -42,10 +42,10 @@ import com.zallerex.iorder.dao.CourseTypeDao;
 import com.zallerex.iorder.dao.DrinkDao;
 import com.zallerex.iorder.dao.DrinkTypeDao;
 import com.zallerex.iorder.dialog.DettagliDialog;
+import com.zallerex.iorder.dialog.DishNoteDialog;
+import com.zallerex.iorder.dialog.DrinkNoteDialog;
 import com.zallerex.iorder.dialog.HelpDialog;
 import com.zallerex.iorder.dialog.IngredientiDialog;
-import com.zallerex.iorder.dialog.ItemNoteDialog;
-import com.zallerex.iorder.dialog.OrderNoteDialog;
 import com.zallerex.iorder.model.Bill;
 import com.zallerex.iorder.model.Cover;
 import com.zallerex.iorder.model.CourseType;
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         btnNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ItemNoteDialog noteBevandaDialogFragment = new ItemNoteDialog();
+                DrinkNoteDialog noteBevandaDialogFragment = new DrinkNoteDialog();
                 noteBevandaDialogFragment.note = d.getNotes();
                 noteBevandaDialogFragment.itemId = d.getId();
                 noteBevandaDialogFragment.anchorView = viewBevanda;
@@ -350,14 +350,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Extras and removals open the same dialog, which differs only in the list passed
-                // in and the isPortata flag. The result comes back through setDishExtras or
+                // in and the isRemoval flag. The result comes back through setDishExtras or
                 // setDishRemovals, matched by parentId.
                 IngredientiDialog ingredientiDialog = new IngredientiDialog();
                 ingredientiDialog.selected = d.getIngredients();
                 ingredientiDialog.parentId = d.getId();
                 ingredientiDialog.anchorView = viewPortata;
                 ingredientiDialog.activity = MainActivity.this;
-                ingredientiDialog.isPortata = false;
+                ingredientiDialog.isRemoval = false;
                 ingredientiDialog.show(getSupportFragmentManager(), "IngredientiDialogFragment");
             }
         });
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
                 ingredientiDialog.parentId = d.getId();
                 ingredientiDialog.anchorView = viewPortata;
                 ingredientiDialog.activity = MainActivity.this;
-                ingredientiDialog.isPortata = true;
+                ingredientiDialog.isRemoval = true;
                 ingredientiDialog.show(getSupportFragmentManager(), "IngredientiDialogFragment");
             }
         });
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         btnNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderNoteDialog notePortataDialogFragment = new OrderNoteDialog();
+                DishNoteDialog notePortataDialogFragment = new DishNoteDialog();
                 notePortataDialogFragment.note = d.getNotes();
                 notePortataDialogFragment.orderId = d.getId();
                 notePortataDialogFragment.anchorView = viewPortata;

@@ -50,7 +50,7 @@ public class IngredientAdapter extends ArrayAdapter<IngredientChoice> {
         // ArrayAdapter holds.
         final IngredientChoice ingredient = items.get(pos);
         if (convertView == null) {
-            final LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+            final LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(layoutId, parent, false);
         }
 

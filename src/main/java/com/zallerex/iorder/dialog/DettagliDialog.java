@@ -50,13 +50,13 @@ public class DettagliDialog extends DialogFragment
 
             // With no bitmap, the layout's own image is left as it is.
             if (bitmap != null) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.imgDettagli);
+                ImageView imageView = view.findViewById(R.id.imgDettagli);
                 imageView.setImageBitmap(bitmap);
             }
             // An empty details string counts the same as null, so the layout's default text
             // remains.
             if (details != null && !details.isEmpty()) {
-                TextView textView = (TextView) view.findViewById(R.id.txvDettagli);
+                TextView textView = view.findViewById(R.id.txvDettagli);
                 textView.setText(details);
             }
         }

@@ -43,7 +43,7 @@ public class HelpDialog extends DialogFragment
 
             // The image resource is always applied, so imageResId must be set to a valid drawable
             // before showing the dialog.
-            ImageView imageView = (ImageView) view.findViewById(R.id.imvHelp);
+            ImageView imageView = view.findViewById(R.id.imvHelp);
             imageView.setImageResource(imageResId);
         }
 

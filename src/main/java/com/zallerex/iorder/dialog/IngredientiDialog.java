@@ -35,7 +35,7 @@ public class IngredientiDialog extends DialogFragment
 
     public String parentId;
     public ArrayList<Ingredient> selected;
-    public boolean isPortata;
+    public boolean isRemoval;
     public MainActivity activity;
     public View anchorView;
 
@@ -87,8 +87,8 @@ public class IngredientiDialog extends DialogFragment
     {
         // If either view is missing from the layout, the dialog is cancelled instead of showing an
         // empty list.
-        ListView listView = (ListView)dialogView.findViewById(R.id.lstIngredienti);
-        EditText searchText = (EditText)dialogView.findViewById(R.id.edtCercaIngredienti);
+        ListView listView = dialogView.findViewById(R.id.lstIngredienti);
+        EditText searchText = dialogView.findViewById(R.id.edtCercaIngredienti);
 
         if (searchText == null || listView == null) {
             requireDialog().cancel();
@@ -136,9 +136,9 @@ public class IngredientiDialog extends DialogFragment
                             for (IngredientChoice choice : items)
                                 if (choice.isSelected()) ingredients.add(choice.getIngredient());
 
-                            // The isPortata flag picks the outcome: false saves the ticks as
+                            // The isRemoval flag picks the outcome: false saves the ticks as
                             // extras, true saves them as removals.
-                            if (!isPortata)
+                            if (!isRemoval)
                                 activity.setDishExtras(parentId, ingredients, anchorView);
                             else
                                 activity.setDishRemovals(parentId, ingredients, anchorView);
@@ -158,7 +158,7 @@ public class IngredientiDialog extends DialogFragment
             loadItems();
             setCancelable(true);
 
-            EditText searchText = (EditText)dialogView.findViewById(R.id.edtCercaIngredienti);
+            EditText searchText = dialogView.findViewById(R.id.edtCercaIngredienti);
             if (searchText != null) {
                 searchText.addTextChangedListener(new TextWatcher()
                 {

@@ -18,7 +18,7 @@ import com.zallerex.iorder.util.KeyboardUtils;
  * Edits the note for one drink item and hands the text back to MainActivity; the host activity
  * must be a MainActivity.
  */
-public class ItemNoteDialog extends DialogFragment
+public class DrinkNoteDialog extends DialogFragment
 {
     public String itemId;
     public View anchorView;
@@ -43,7 +43,7 @@ public class ItemNoteDialog extends DialogFragment
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            EditText txtNote = (EditText)view.findViewById(R.id.edtNote);
+                            EditText txtNote = view.findViewById(R.id.edtNote);
                             // An empty box is passed on as an empty string, not as null.
                             String text = txtNote.getText().toString();
 
@@ -63,7 +63,7 @@ public class ItemNoteDialog extends DialogFragment
                         }
                     });
 
-            EditText txtNote = (EditText)view.findViewById(R.id.edtNote);
+            EditText txtNote = view.findViewById(R.id.edtNote);
 
             // A null or empty existing note leaves the field blank.
             if (note != null && !note.isEmpty())
