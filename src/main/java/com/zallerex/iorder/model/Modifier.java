@@ -3,7 +3,7 @@ package com.zallerex.iorder.model;
 import java.util.ArrayList;
 
 /**
- * A priced option, such as an extra, identified by key and ordered by position.
+ * A priced summary row: a label, a quantity and a price, identified by key.
  */
 public class Modifier {
     private String label;
@@ -12,7 +12,7 @@ public class Modifier {
      * Boxed Double, so price may be null when the modifier carries no price.
      */
     private Double price;
-    private int position;
+    private int quantity;
 
     public String getLabel() {
         return label;
@@ -22,12 +22,12 @@ public class Modifier {
         return price;
     }
 
-    public int getPosition() {
-        return position;
+    public int getQuantity() {
+        return quantity;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
     public void setPrice(Double price) {

@@ -141,7 +141,7 @@ public class ReceiptViewBuilder {
                     addThinDivider(context, linearLayout);
                     // The price is joined with the currency text without formatting, so doubles
                     // may show long decimals.
-                    addRow(context, linearLayout, dishSummary.getLabel(), "x" + dishSummary.getPosition(), dishSummary.getPrice() + context.getString(R.string.valuta), 12, true);
+                    addRow(context, linearLayout, dishSummary.getLabel(), "x" + dishSummary.getQuantity(), dishSummary.getPrice() + context.getString(R.string.valuta), 12, true);
                     result += dishSummary.getPrice();
                 }
                 addThinDivider(context, linearLayout);
@@ -166,7 +166,7 @@ public class ReceiptViewBuilder {
                         // ...poi stampo il riepilogo delle portate in quell'uscita
                         for (Modifier dishSummary : SummaryBuilder.summarizeDishes(context, dishesByExit.get(currentExit - 1), discountIngredients)) {
                             addThinDivider(context, linearLayout);
-                            addRow(context, linearLayout, "\t\t" + dishSummary.getLabel(), "x" + dishSummary.getPosition(), dishSummary.getPrice() + context.getString(R.string.valuta), 12, true);
+                            addRow(context, linearLayout, "\t\t" + dishSummary.getLabel(), "x" + dishSummary.getQuantity(), dishSummary.getPrice() + context.getString(R.string.valuta), 12, true);
                             result += dishSummary.getPrice();
                         }
                         addThinDivider(context, linearLayout);
@@ -184,7 +184,7 @@ public class ReceiptViewBuilder {
             addText(context, linearLayout, "\n" + context.getString(R.string.riepilogo_bevande), 14, true);
             for (Modifier drinkSummary : SummaryBuilder.summarizeDrinks(drinks)) {
                 addThinDivider(context, linearLayout);
-                addRow(context, linearLayout, drinkSummary.getLabel(), "x" + drinkSummary.getPosition(), drinkSummary.getPrice() + context.getString(R.string.valuta), 12, true);
+                addRow(context, linearLayout, drinkSummary.getLabel(), "x" + drinkSummary.getQuantity(), drinkSummary.getPrice() + context.getString(R.string.valuta), 12, true);
                 result += drinkSummary.getPrice();
             }
             addThinDivider(context, linearLayout);

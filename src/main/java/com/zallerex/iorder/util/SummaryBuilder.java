@@ -15,7 +15,7 @@ import java.util.List;
 public class SummaryBuilder {
     /**
      * Merges drink orders into summary rows: plain drinks are grouped by drink id, noted drinks by
-     * equals. Position holds the quantity, not an index.
+     * equals.
      */
     static ArrayList<Modifier> summarizeDrinks(ArrayList<DrinkOrder> drinks) {
         ArrayList<Modifier> result = new ArrayList<>();
@@ -44,12 +44,12 @@ public class SummaryBuilder {
 
             if (currentDrinkModifier != null) {
                 // Quantity comes from getStatus, and the price adds cost times that quantity.
-                currentDrinkModifier.setPosition(currentDrinkModifier.getPosition() + currentDrink.getStatus());
+                currentDrinkModifier.setQuantity(currentDrinkModifier.getQuantity() + currentDrink.getStatus());
                 currentDrinkModifier.setPrice(currentDrinkModifier.getPrice() + (currentDrink.getDrink().getCost() * currentDrink.getStatus()));
             } else { // se no creo un nuovo modificatore da aggiungere alla lista
                 Modifier modifier = new Modifier();
                 modifier.setKey(currentDrink.getDrinkId());
-                modifier.setPosition(currentDrink.getStatus());
+                modifier.setQuantity(currentDrink.getStatus());
                 modifier.setLabel(currentDrink.getDrink().getName());
                 modifier.setPrice(currentDrink.getDrink().getCost() * currentDrink.getStatus());
 
@@ -108,7 +108,7 @@ public class SummaryBuilder {
                 drinkCount += dd.getStatus();
             }
 
-            currentDrinkModifier.setPosition(drinkCount);
+            currentDrinkModifier.setQuantity(drinkCount);
             currentDrinkModifier.setPrice(d.getDrink().getCost() * drinkCount);
 
             result.add(currentDrinkModifier);
@@ -148,14 +148,14 @@ public class SummaryBuilder {
             Modifier currentDishModifier = Modifier.findByKey(result, currentDish.getDishId());
 
             if (currentDishModifier != null) {
-                currentDishModifier.setPosition(currentDishModifier.getPosition() + currentDish.getStatus());
+                currentDishModifier.setQuantity(currentDishModifier.getQuantity() + currentDish.getStatus());
                 // The price per unit comes from calculatePrice, so the discount flag is applied
                 // before multiplying by quantity.
                 currentDishModifier.setPrice(currentDishModifier.getPrice() + (currentDish.calculatePrice(discountIngredients) * currentDish.getStatus()));
             } else { // se no creo un nuovo modificatore da aggiungere alla lista
                 Modifier modifier = new Modifier();
                 modifier.setKey(currentDish.getDishId());
-                modifier.setPosition(currentDish.getStatus());
+                modifier.setQuantity(currentDish.getStatus());
                 modifier.setLabel(currentDish.getDish().getName());
                 modifier.setPrice(currentDish.calculatePrice(discountIngredients) * currentDish.getStatus());
 
@@ -226,7 +226,7 @@ public class SummaryBuilder {
                 dishCount += dd.getStatus();
             }
 
-            currentDishModifier.setPosition(dishCount);
+            currentDishModifier.setQuantity(dishCount);
             // The unit price is taken from the representative d; equal orders are assumed to cost
             // the same.
             currentDishModifier.setPrice(d.calculatePrice(discountIngredients) * dishCount);
