@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.zallerex.iorder.QRCode.Barcode.BarcodeCaptureActivity;
 import com.zallerex.iorder.adapter.BeverageExpandableAdapter;
@@ -1142,10 +1143,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the scanner launch. Only result code 0 is handled as a completed
-        // scan.
+        // Request code 1 matches the scanner launch. Only CommonStatusCodes.SUCCESS is handled as a
+        // completed scan.
         if (requestCode == 1) {
-            if (resultCode == 0) {
+            if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
                     if (barcode != null) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import backend.BackendServer;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.zallerex.iorder.async.TaskRunner;
 
@@ -92,7 +93,7 @@ public final class AppDriver {
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         Barcode barcode = new Barcode();
         barcode.displayValue = code;
-        shadowOf(main).receiveResult(scanner, 0, new Intent().putExtra("Barcode", barcode));
+        shadowOf(main).receiveResult(scanner, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", barcode));
     }
 
     /** Scans the given table and waits for its covers step. */

@@ -12,7 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.MultiProcessor;
@@ -40,7 +42,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
         // detector restricted to QR codes
         BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
-        detectorBuilder.setBarcodeFormats(256);
+        detectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
         Detector<Barcode> barcodeDetector = detectorBuilder.build();
 
         BarcodeProcessorFactory factory = new BarcodeProcessorFactory(this);
@@ -52,7 +54,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         // The camera source is built only after the detector is fully set up, because the builder
         // takes the detector as an argument.
         CameraSource.Builder builder = new CameraSource.Builder(getApplicationContext(), barcodeDetector);
-        builder.setFacing(0);
+        builder.setFacing(CameraSource.CAMERA_FACING_BACK);
         // The requested preview size is the full screen size in pixels, read just above.
         builder.setRequestedPreviewSize(metrics.widthPixels, metrics.heightPixels);
         builder.setRequestedFps(24.0f);
@@ -82,9 +84,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         if (barcode != null) {
             Intent data = new Intent();
             data.putExtra("Barcode", barcode);
-            // The barcode is returned with result code 0, which callers must expect instead of
-            // RESULT_OK.
-            setResult(0, data);
+            // The barcode is returned with result code CommonStatusCodes.SUCCESS (0), which callers
+            // must expect instead of RESULT_OK.
+            setResult(CommonStatusCodes.SUCCESS, data);
             finish();
         }
     }
@@ -152,9 +154,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
-        // A nonzero code means the platform services are not usable; a dialog is shown, but
+        // Any code but SUCCESS means the platform services are not usable; a dialog is shown, but
         // starting is still attempted.
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
 
