@@ -17,11 +17,11 @@ class DishRemoveListener implements View.OnClickListener {
     final View view;
     final DishOrder dish;
 
-    DishRemoveListener(MainActivity ctx, FlexboxLayout g, View v, DishOrder d) {
-        this.activity = ctx;
-        this.layout = g;
-        this.view = v;
-        this.dish = d;
+    DishRemoveListener(MainActivity activity, FlexboxLayout layout, View view, DishOrder dish) {
+        this.activity = activity;
+        this.layout = layout;
+        this.view = view;
+        this.dish = dish;
     }
 
     @Override

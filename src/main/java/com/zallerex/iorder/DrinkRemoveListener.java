@@ -16,11 +16,11 @@ class DrinkRemoveListener implements View.OnClickListener {
     final View view;
     final DrinkOrder drink;
 
-    DrinkRemoveListener(MainActivity ctx, FlexboxLayout g, View v, DrinkOrder d) {
-        this.activity = ctx;
-        this.layout = g;
-        this.view = v;
-        this.drink = d;
+    DrinkRemoveListener(MainActivity activity, FlexboxLayout layout, View view, DrinkOrder drink) {
+        this.activity = activity;
+        this.layout = layout;
+        this.view = view;
+        this.drink = drink;
     }
 
     @Override

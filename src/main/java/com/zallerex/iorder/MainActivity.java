@@ -1152,12 +1152,12 @@ public class MainActivity extends AppCompatActivity {
                     if (barcode != null) {
                         // A valid code holds exactly two fields separated by "|": user id, then
                         // table id. Anything else shows the invalid-code toast.
-                        String[] temp = barcode.displayValue.split("\\|");
-                        if (temp.length == 2) {
+                        String[] codeParts = barcode.displayValue.split("\\|");
+                        if (codeParts.length == 2) {
                             // il codice rilevato è valido
                             try {
-                                this.userId = temp[0];
-                                this.tableId = temp[1];
+                                this.userId = codeParts[0];
+                                this.tableId = codeParts[1];
 
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                                 SharedPreferences.Editor editor = prefs.edit();

@@ -66,7 +66,7 @@ public class IngredientAdapter extends ArrayAdapter<IngredientChoice> {
         // with the value already stored.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 ingredient.setSelected(isChecked);
             }
