@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity {
     private Boolean discountIngredients;
     private Integer servicePercent;
     /**
-     * Items added in this session and not yet sent. Each item's status is used as its quantity,
-     * which is always at least 1.
+     * Items added in this session and not yet sent. Each item's quantity is always at least 1.
      */
     private ArrayList<DishOrder> dishes = new ArrayList<>();
     private ArrayList<DrinkOrder> drinks = new ArrayList<>();
@@ -153,16 +152,16 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        // The quantity lives both in the TextView and in the item's status. The +/- handlers read
+        // The quantity lives both in the TextView and in the item. The +/- handlers read
         // the TextView and write both, so the two must stay in step.
-        txvQty.setText(String.valueOf(d.getStatus()));
+        txvQty.setText(String.valueOf(d.getQuantity()));
 
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int newQty = Integer.parseInt(txvQty.getText().toString()) + 1;
                 txvQty.setText(String.valueOf(newQty));
-                d.setStatus(newQty);
+                d.setQuantity(newQty);
                 updateDrinkLabel(txvUcNomeBevanda, d);
             }
         });
@@ -175,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                 if (newQty > 1) {
                     newQty--;
                     txvQty.setText(String.valueOf(newQty));
-                    d.setStatus(newQty);
+                    d.setQuantity(newQty);
                     updateDrinkLabel(txvUcNomeBevanda, d);
                 }
             }
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // imposta la quantità
-        txvQty.setText(String.valueOf(d.getStatus()));
+        txvQty.setText(String.valueOf(d.getQuantity()));
 
         // gestisce il clic del pulsante +
         btnPlus.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int newQty = Integer.parseInt(txvQty.getText().toString()) + 1;
                 txvQty.setText(String.valueOf(newQty));
-                d.setStatus(newQty);
+                d.setQuantity(newQty);
                 updateDishLabel(txvUcNomePortata, d);
             }
         });
@@ -297,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                     // sottrae 1
                     newQty--;
                     txvQty.setText(String.valueOf(newQty));
-                    d.setStatus(newQty);
+                    d.setQuantity(newQty);
                     updateDishLabel(txvUcNomePortata, d);
                 }
             }
@@ -452,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
         result.setWaiter(getString(R.string.app_name));
 
         // An item with quantity 1 is sent as it is. An item with quantity n is expanded into n
-        // separate items of quantity 1, each with a new id. For example, a dish with status 3
+        // separate items of quantity 1, each with a new id. For example, a dish with quantity 3
         // becomes three rows, and the original object is not sent.
         for (DishOrder dish : dishes) {
             dish.setDish(null);
@@ -460,11 +459,11 @@ public class MainActivity extends AppCompatActivity {
                 i.setPhoto(null);
             for (Ingredient i : dish.getRemovedIngredients())
                 i.setPhoto(null);
-            if (dish.getStatus() == 1) {
+            if (dish.getQuantity() == 1) {
                 dish.setOrderId(result.getId());
                 result.getDishDeliveries().add(dish);
             } else
-                for (int i = 0; i < dish.getStatus(); i++) {
+                for (int i = 0; i < dish.getQuantity(); i++) {
                     DishOrder tDish = new DishOrder();
                     tDish.setOrderId(result.getId());
                     tDish.setId(UuidUtils.randomUuid());
@@ -477,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                     tDish.setPaid(false);
                     tDish.setLastModified(dish.getLastModified());
                     tDish.setNotes(dish.getNotes());
-                    tDish.setStatus(1);
+                    tDish.setQuantity(1);
                     tDish.setExitStatus(dish.getExitStatus());
                     result.getDishDeliveries().add(tDish);
                 }
@@ -485,11 +484,11 @@ public class MainActivity extends AppCompatActivity {
 
         for (DrinkOrder drink : drinks) {
             drink.setDrink(null);
-            if (drink.getStatus() == 1) {
+            if (drink.getQuantity() == 1) {
                 drink.setOrderId(result.getId());
                 result.getBeverageDeliveries().add(drink);
             } else
-                for (int i = 0; i < drink.getStatus(); i++) {
+                for (int i = 0; i < drink.getQuantity(); i++) {
                     DrinkOrder tDrink = new DrinkOrder();
                     tDrink.setOrderId(result.getId());
                     tDrink.setId(UuidUtils.randomUuid());
@@ -499,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
                     tDrink.setLastModified(drink.getLastModified());
                     tDrink.setNotes(drink.getNotes());
 
-                    tDrink.setStatus(1);
+                    tDrink.setQuantity(1);
                     result.getBeverageDeliveries().add(tDrink);
                 }
         }
@@ -725,7 +724,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuilder tmp = new StringBuilder();
         tmp.append(d.getDrink().getName());
         tmp.append(" ");
-        tmp.append(d.getDrink().getCost() * d.getStatus());
+        tmp.append(d.getDrink().getCost() * d.getQuantity());
         tmp.append(getString(R.string.valuta));
         if (d.getNotes() != null && !d.getNotes().isEmpty()) {
             tmp.append("\n");
@@ -747,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuilder tmp = new StringBuilder();
         tmp.append(d.getDish().getName());
         tmp.append(" ");
-        tmp.append(d.calculatePrice(this.discountIngredients) * d.getStatus());
+        tmp.append(d.calculatePrice(this.discountIngredients) * d.getQuantity());
         tmp.append(getString(R.string.valuta));
         if (d.getIngredients().size() > 0)
             for (Ingredient i : d.getIngredients()) {

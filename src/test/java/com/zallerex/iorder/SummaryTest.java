@@ -103,12 +103,12 @@ public class SummaryTest extends AppCase {
         assertEquals("Totale||0.0 €", lines.get(lines.size() - 1));
     }
 
-    private static DishOrder dish(int status, int exit, String notes, Ingredient... extras) throws Exception {
+    private static DishOrder dish(int quantity, int exit, String notes, Ingredient... extras) throws Exception {
         DishOrder order = new DishOrder();
         order.setDish(Dish.fromJson(new JSONObject().put("Id", "p-3").put("DataUltimaModifica", "2026-11-02T10:00:00")
                 .put("IdUtente", "u").put("Nome", "Spaghetti").put("Descrizione", "").put("Foto", "").put("Costo", 8.0)));
         order.setDishId("p-3");
-        order.setStatus(status);
+        order.setQuantity(quantity);
         order.setExitStatus(exit);
         order.setNotes(notes);
         order.setIngredients(new ArrayList<>(Arrays.asList(extras)));
@@ -120,7 +120,7 @@ public class SummaryTest extends AppCase {
         order.setDrink(Drink.fromJson(new JSONObject().put("Id", "b-1").put("DataUltimaModifica", "2026-11-02T10:00:00")
                 .put("IdUtente", "u").put("Nome", "Acqua").put("Descrizione", "").put("Foto", "").put("Costo", 1.5)));
         order.setDrinkId("b-1");
-        order.setStatus(1);
+        order.setQuantity(1);
         order.setNotes(notes);
         return order;
     }

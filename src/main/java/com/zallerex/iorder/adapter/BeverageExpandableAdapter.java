@@ -92,8 +92,8 @@ public class BeverageExpandableAdapter extends BaseExpandableListAdapter {
                 order.setUserId(activity.userId);
                 order.setPaid(false);
                 order.setLastModified(new Date());
-                // New drink orders start with status 1.
-                order.setStatus(1);
+                // New drink orders start with quantity 1.
+                order.setQuantity(1);
                 activity.addDrink(order);
             }
         });

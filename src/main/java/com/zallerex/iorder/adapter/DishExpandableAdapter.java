@@ -94,8 +94,8 @@ public class DishExpandableAdapter extends BaseExpandableListAdapter {
                 order.setRemovedIngredients(new ArrayList<>());
                 order.setPaid(false);
                 order.setLastModified(new Date());
-                // New dish orders start with both status and exit status set to 1.
-                order.setStatus(1);
+                // New dish orders start with both quantity and exit status set to 1.
+                order.setQuantity(1);
                 order.setExitStatus(1);
                 activity.addDish(order);
             }

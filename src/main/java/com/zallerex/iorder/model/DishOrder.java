@@ -22,7 +22,7 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 
 	}
 
-	private int status; // Stato
+	private int quantity; // Quantità
 	private String userId; // Id utente
 	private Date deliveryDate; // Data di consegna
 
@@ -55,8 +55,8 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 				return null;
 			}
 
-			// Status is always set to 1 here and is never serialized.
-			dishOrder.setStatus(1);
+			// Quantity is always set to 1 here and is never serialized.
+			dishOrder.setQuantity(1);
 			dishOrder.setId(json.getString("Id"));
 			dishOrder.setLastModified(DateUtils.parse(json.getString("DataUltimaModifica")));
 			dishOrder.setUserId(json.getString("IdUtente"));
@@ -274,8 +274,8 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 		return dish;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getQuantity() {
+		return quantity;
 	}
 
 	public int getExitStatus() {
@@ -318,8 +318,8 @@ public class DishOrder extends BaseEntity implements JsonConvertible {
 		this.dish = dish;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 
 	public void setExitStatus(int exitStatus) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Classe modello di bevanda ordinata
  */
 public class DrinkOrder extends BaseEntity implements JsonConvertible{
-	private int status; // Stato
+	private int quantity; // Quantità
 	private String userId; // Id utente
 	private Date deliveryDate; // Data di consegna
 
@@ -53,9 +53,9 @@ public class DrinkOrder extends BaseEntity implements JsonConvertible{
 				return null;
 			}
 
-			// Status is forced to 1 on every object read from JSON; the JSON carries no status
+			// Quantity is forced to 1 on every object read from JSON; the JSON carries no quantity
 			// field and toJson never writes one.
-			drinkOrder.setStatus(1);
+			drinkOrder.setQuantity(1);
 			drinkOrder.setId(json.getString("Id"));
 			drinkOrder.setLastModified(DateUtils.parse(json.getString("DataUltimaModifica")));
 			drinkOrder.setUserId(json.getString("IdUtente"));
@@ -201,8 +201,8 @@ public class DrinkOrder extends BaseEntity implements JsonConvertible{
 		return notes;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getQuantity() {
+		return quantity;
 	}
 
 	public boolean isPaid() {
@@ -233,8 +233,8 @@ public class DrinkOrder extends BaseEntity implements JsonConvertible{
 		this.paid = paid;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 
 }

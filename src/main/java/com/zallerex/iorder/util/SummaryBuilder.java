@@ -43,15 +43,15 @@ public class SummaryBuilder {
             Modifier currentDrinkModifier = Modifier.findByKey(result, currentDrink.getDrinkId());
 
             if (currentDrinkModifier != null) {
-                // Quantity comes from getStatus, and the price adds cost times that quantity.
-                currentDrinkModifier.setQuantity(currentDrinkModifier.getQuantity() + currentDrink.getStatus());
-                currentDrinkModifier.setPrice(currentDrinkModifier.getPrice() + (currentDrink.getDrink().getCost() * currentDrink.getStatus()));
+                // The quantities add up, and the price adds cost times the quantity.
+                currentDrinkModifier.setQuantity(currentDrinkModifier.getQuantity() + currentDrink.getQuantity());
+                currentDrinkModifier.setPrice(currentDrinkModifier.getPrice() + (currentDrink.getDrink().getCost() * currentDrink.getQuantity()));
             } else { // se no creo un nuovo modificatore da aggiungere alla lista
                 Modifier modifier = new Modifier();
                 modifier.setKey(currentDrink.getDrinkId());
-                modifier.setQuantity(currentDrink.getStatus());
+                modifier.setQuantity(currentDrink.getQuantity());
                 modifier.setLabel(currentDrink.getDrink().getName());
-                modifier.setPrice(currentDrink.getDrink().getCost() * currentDrink.getStatus());
+                modifier.setPrice(currentDrink.getDrink().getCost() * currentDrink.getQuantity());
 
                 result.add(modifier);
             }
@@ -105,7 +105,7 @@ public class SummaryBuilder {
             // all equal orders are summed.
             duplicates.retainAll(tmpList);
             for (DrinkOrder dd : duplicates) {
-                drinkCount += dd.getStatus();
+                drinkCount += dd.getQuantity();
             }
 
             currentDrinkModifier.setQuantity(drinkCount);
@@ -148,16 +148,16 @@ public class SummaryBuilder {
             Modifier currentDishModifier = Modifier.findByKey(result, currentDish.getDishId());
 
             if (currentDishModifier != null) {
-                currentDishModifier.setQuantity(currentDishModifier.getQuantity() + currentDish.getStatus());
+                currentDishModifier.setQuantity(currentDishModifier.getQuantity() + currentDish.getQuantity());
                 // The price per unit comes from calculatePrice, so the discount flag is applied
                 // before multiplying by quantity.
-                currentDishModifier.setPrice(currentDishModifier.getPrice() + (currentDish.calculatePrice(discountIngredients) * currentDish.getStatus()));
+                currentDishModifier.setPrice(currentDishModifier.getPrice() + (currentDish.calculatePrice(discountIngredients) * currentDish.getQuantity()));
             } else { // se no creo un nuovo modificatore da aggiungere alla lista
                 Modifier modifier = new Modifier();
                 modifier.setKey(currentDish.getDishId());
-                modifier.setQuantity(currentDish.getStatus());
+                modifier.setQuantity(currentDish.getQuantity());
                 modifier.setLabel(currentDish.getDish().getName());
-                modifier.setPrice(currentDish.calculatePrice(discountIngredients) * currentDish.getStatus());
+                modifier.setPrice(currentDish.calculatePrice(discountIngredients) * currentDish.getQuantity());
 
                 result.add(modifier);
             }
@@ -219,11 +219,11 @@ public class SummaryBuilder {
             // conto le portate simili alla portata corrente
             ArrayList<DishOrder> duplicates = new ArrayList<>(dishesWithNotes);
             List<DishOrder> tmpList = Collections.singletonList(d);
-            // Sums the quantity of every order equal to d; e.g. two equal orders with status 2 and
+            // Sums the quantity of every order equal to d; e.g. two equal orders with quantity 2 and
             // 1 give 3.
             duplicates.retainAll(tmpList);
             for (DishOrder dd : duplicates) {
-                dishCount += dd.getStatus();
+                dishCount += dd.getQuantity();
             }
 
             currentDishModifier.setQuantity(dishCount);
