@@ -64,16 +64,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
     private void requestCameraPermission() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
-        boolean shouldShowRequestPermissionRationale =
-                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-        // After an earlier denial the permission is asked for again, so the camera source can
-        // still be built in onRequestPermissionsResult.
-        if (shouldShowRequestPermissionRationale) {
-            ActivityCompat.requestPermissions(this, permissions, 2);
-            return;
-        }
-
-        // Request code 2 must match the check in onRequestPermissionsResult.
+        // Asked for after an earlier denial too, so the camera source can still be built in
+        // onRequestPermissionsResult. Request code 2 must match the check there.
         ActivityCompat.requestPermissions(this, permissions, 2);
     }
 
